@@ -1,0 +1,123 @@
+package com.elrelia.loc.locfly.database;
+
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
+
+import com.elrelia.loc.locfly.dao.OutgoingLocationDao;
+import com.elrelia.loc.locfly.dao.OutgoingLocationDaoImpl;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Opens the kisi_giden_konum_bilgi table at schema version 1 and hands out one shared
+ * OutgoingLocationDao per database instance.
+ */
+public class giden_konum_bilgi_DB_Impl extends giden_konum_bilgi_DB {
+  /**
+   * volatile so the unlocked read in getGidenKonumDao never sees a partly built DAO from another
+   * thread.
+   */
+  private volatile OutgoingLocationDao _kisiKonumInfoDao;
+
+  @Override
+  protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+    // The first hash passed after the delegate must equal the identity_hash inserted at creation,
+    // or existing files stop opening.
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+      // drops the table
+      @Override
+      public void a(SupportSQLiteDatabase _db) {
+        _db.c("DROP TABLE IF EXISTS `kisi_giden_konum_bilgi`");
+      }
+
+      // creates the table and the identity record
+      @Override
+      public void b(SupportSQLiteDatabase _db) {
+        // Only uid is NOT NULL here, so coordinates, names and time may all be stored as null.
+        _db.c("CREATE TABLE IF NOT EXISTS `kisi_giden_konum_bilgi` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `kisi_konum` TEXT, `numara_konum` TEXT, `latitude_konum` REAL, `longitude_konum` REAL, `timeMills_konum` INTEGER)");
+        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // INSERT OR REPLACE on a fixed id keeps exactly one identity row however often creation
+        // runs.
+        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"012bf0c2c88a917f636c67a83309e671\")");
+      }
+
+      // keeps the opened database and notifies the callbacks
+      @Override
+      public void c(SupportSQLiteDatabase _db) {
+        giden_konum_bilgi_DB_Impl.this.a = _db;
+        giden_konum_bilgi_DB_Impl.this.a(_db);
+        if (giden_konum_bilgi_DB_Impl.this.c_3 != null) {
+          for (int _i = 0, _size = giden_konum_bilgi_DB_Impl.this.c_3.size(); _i < _size; _i++) {
+            giden_konum_bilgi_DB_Impl.this.c_3.get(_i).b(_db);
+          }
+        }
+      }
+
+      // notifies the callbacks
+      @Override
+      protected void d(SupportSQLiteDatabase _db) {
+        if (giden_konum_bilgi_DB_Impl.this.c_3 != null) {
+          for (int _i = 0, _size = giden_konum_bilgi_DB_Impl.this.c_3.size(); _i < _size; _i++) {
+            giden_konum_bilgi_DB_Impl.this.c_3.get(_i).a(_db);
+          }
+        }
+      }
+
+      // checks the stored schema against the expected one
+      @Override
+      protected void e(SupportSQLiteDatabase _db) {
+        // Expected columns must match the CREATE statement exactly: name, type, notNull and
+        // primary key position, with uid at 1. A mismatch makes opening throw.
+        final HashMap<String, TableInfo.Column> _columnsKisiKonumInfo = new HashMap<String, TableInfo.Column>(6);
+        _columnsKisiKonumInfo.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1));
+        _columnsKisiKonumInfo.put("kisi_konum", new TableInfo.Column("kisi_konum", "TEXT", false, 0));
+        _columnsKisiKonumInfo.put("numara_konum", new TableInfo.Column("numara_konum", "TEXT", false, 0));
+        _columnsKisiKonumInfo.put("latitude_konum", new TableInfo.Column("latitude_konum", "REAL", false, 0));
+        _columnsKisiKonumInfo.put("longitude_konum", new TableInfo.Column("longitude_konum", "REAL", false, 0));
+        _columnsKisiKonumInfo.put("timeMills_konum", new TableInfo.Column("timeMills_konum", "INTEGER", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysKisiKonumInfo = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesKisiKonumInfo = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoKisiKonumInfo = new TableInfo("kisi_giden_konum_bilgi", _columnsKisiKonumInfo, _foreignKeysKisiKonumInfo, _indicesKisiKonumInfo);
+        final TableInfo _existingKisiKonumInfo = TableInfo.a(_db, "kisi_giden_konum_bilgi");
+        if (! _infoKisiKonumInfo.equals(_existingKisiKonumInfo)) {
+          throw new IllegalStateException("Migration didn't properly handle kisi_giden_konum_bilgi(com.elrelia.loc.locfly.veriler.giden_konum_bilgileri_list).\n"
+                  + " Expected:\n" + _infoKisiKonumInfo + "\n"
+                  + " Found:\n" + _existingKisiKonumInfo);
+        }
+      }
+    }, "012bf0c2c88a917f636c67a83309e671", "3e41c78e49439ddb5cf574b6511fe247");
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
+        .a(configuration.c)
+        .a(_openCallback)
+        .a();
+    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    return _helper;
+  }
+
+  @Override
+  protected InvalidationTracker c() {
+    // Only this table is listed, so observers hear of changes to kisi_giden_konum_bilgi alone.
+    return new InvalidationTracker(this, "kisi_giden_konum_bilgi");
+  }
+
+  @Override
+  public OutgoingLocationDao getGidenKonumDao() {
+    // Lock-free once the DAO exists; the second null check inside the lock stops two racing
+    // threads from each building one.
+    if (_kisiKonumInfoDao != null) {
+      return _kisiKonumInfoDao;
+    } else {
+      synchronized(this) {
+        if(_kisiKonumInfoDao == null) {
+          _kisiKonumInfoDao = new OutgoingLocationDaoImpl(this);
+        }
+        return _kisiKonumInfoDao;
+      }
+    }
+  }
+}

@@ -1,0 +1,984 @@
+package com.elrelia.loc.locfly.fragments;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.telephony.SmsManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.location.LocationRequest;
+import com.elrelia.loc.locfly.R;
+import com.elrelia.loc.locfly.adapter.ContactListAdapter;
+import com.elrelia.loc.locfly.model.Contact;
+import com.elrelia.loc.locfly.service.LocService;
+import com.elrelia.loc.locfly.util.AppUtils;
+import com.elrelia.loc.locfly.views.LabelViewFactory;
+
+import java.text.Collator;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+public class SendLocationFragment extends Fragment implements SearchView.c {
+
+    Toast toast;
+    IntentFilter intentFilter;
+    private TextView statusText;
+    private Button okButton;
+    private Button cancelButton;
+    private Button getLocationButton;
+    private Button stopServiceButton;
+    private RelativeLayout rootLayout;
+    private StatusReceiver statusReceiver;
+    private GridLayout selectedContactsLayout;
+    private SearchView searchView;
+    private Contact currentContact = new Contact();
+    private ListView contactsListView;
+    private ContactListAdapter contactAdapter;
+    private List<Contact> selectedContacts;
+    private List<Contact> contacts;
+    private List<Contact> failedContacts;
+    private Location location;
+    private String lastLocationText = "";
+    String SENT = "SMS_SENT";
+    String DELIVERED = "SMS_DELIVERED";
+    private boolean tooltipShown;
+    private boolean tooltipShowing = false;
+    private SharedPreferences prefs;
+    private com.google.android.gms.ads.g mInterstitialAd;
+
+
+    public SendLocationFragment() {
+    }
+
+    private void setButtonsEnabled(boolean enabled) {
+        if (enabled) {
+            getLocationButton.setEnabled(false);
+            stopServiceButton.setEnabled(true);
+        } else {
+            getLocationButton.setEnabled(true);
+            stopServiceButton.setEnabled(false);
+        }
+    }
+
+    private void requestLocation() {
+        LocationRequest locationRequest = new LocationRequest()
+                .a(1000L * 10)
+                .b(1000L * 5)
+                .a(100);
+        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2().a(locationRequest);
+        builder.a(true);
+        com.google.android.gms.location.f.a(getActivity())
+                .a(builder.a())
+                .a(new com.google.android.gms.e.b<com.google.android.gms.location.h>() {
+                    @Override
+                    public void a(com.google.android.gms.e.d<com.google.android.gms.location.h> task) {
+                        try {
+                            com.google.android.gms.location.h response = task.a(com.google.android.gms.common.api.b.class);
+                            if (AppUtils.checkPlayServices(getActivity())) {
+                                Intent intent = new Intent(getActivity(), LocService.class);
+                                ContextCompat.startForegroundService(getActivity(), intent);
+                                setButtonsEnabled(true);
+                                statusText.setText(getString(R.string.getting_location));
+                            }
+                        } catch (com.google.android.gms.common.api.b exception) {
+                            setButtonsEnabled(false);
+                            Snackbar.make(rootLayout, getString(R.string.gps_is_off_try_again_snack), 3500).show();
+                            switch (exception.a()) {
+                                case 6: // resolution required
+                                    try {
+                                        com.google.android.gms.common.api.i resolvable = (com.google.android.gms.common.api.i) exception;
+                                        resolvable.a(getActivity(), 1001);
+                                    } catch (IntentSender.SendIntentException e) {
+                                        break;
+                                    } catch (ClassCastException e) {
+                                        break;
+                                    }
+                            }
+
+                        }
+                    }
+                });
+
+    }
+
+    private void initAds() {
+        mInterstitialAd = new com.google.android.gms.ads.g(getActivity());
+        mInterstitialAd.a(getActivity().getResources().getString(R.string.gecis_konum_gonder));
+        c_2 adRequest = new c_2.a_2().a();
+        mInterstitialAd.a(adRequest);
+        mInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                Log.i(" onAdLoaded", " onAdLoaded");
+                mInterstitialAd.a();
+            }
+
+            @Override
+            public void a(int errorCode) {
+                Log.i("  onAdFailedToLoad", String.valueOf(errorCode));
+
+            }
+
+            @Override
+            public void b() {
+                Log.i("  onAdOpened", "  onAdOpened");
+
+            }
+
+            @Override
+            public void c() {
+                Log.i("  onAdClosed", "  onAdClosed");
+
+            }
+
+            @Override
+            public void d() {
+                Log.i("  onAdLeftApplication", "  onAdLeftApplication");
+
+            }
+        });
+
+    }
+
+    public String formatLocationMessage(Location location) {
+        String finalLatTrim = null;
+        String finalLngTrim = null;
+        Double longitude = location.getLongitude();
+        Double latitude = location.getLatitude();
+        Date d = new Date();
+        Long depoch = d.getTime();
+        String aepoch = String.valueOf(depoch);
+        DecimalFormat df = new DecimalFormat("000.0000000");
+        DecimalFormat posi = new DecimalFormat("+000.0000000");
+        if (longitude >= 0) {
+            finalLngTrim = posi.format(longitude);
+        } else {
+            finalLngTrim = df.format(longitude);
+        }
+        if (latitude >= 0) {
+            finalLatTrim = posi.format(latitude);
+        } else {
+            finalLatTrim = df.format(latitude);
+        }
+        String mes = aepoch + "?" + finalLatTrim + "?" + finalLngTrim;
+        String url = "http://maps.google.com?q=" + finalLatTrim + "," + finalLngTrim;
+        try {
+            mes = AppUtils.encrypt(mes);
+            mes = mes + " \n " + url;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return mes;
+    }
+
+    //----USER INTERFACE METHODS---------------------------
+    void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        View v = getActivity().getCurrentFocus();
+        if (v == null)
+            v = new View(getActivity());
+        assert imm != null;
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+
+    @Override
+    public boolean a(String s) {
+        return false;
+    }
+
+    void loadContacts() {
+        ContentResolver cr = getActivity().getContentResolver();
+        Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+        Cursor people = cr.query(uri, null, null, null, null);
+        assert people != null;
+        while (people.moveToNext()) {
+            String name = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+
+            String number = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            contacts.add(new Contact(name, number));
+        }
+    }
+
+    @Override
+    public boolean b(String s) {
+        if (contacts.size() > 0) {
+            if (!TextUtils.isEmpty(s)) {
+                contactsListView.setVisibility(View.VISIBLE);
+            }
+            contactAdapter.getFilter().filter(s);
+        }
+        return false;
+    }
+
+    void setupSearchView() {
+
+        hideKeyboard();
+        searchView.setOnQueryTextListener(this);
+        searchView.setSubmitButtonEnabled(true);
+        searchView.setQueryHint(getString(R.string.search_person));
+        selectedContactsLayout.setVisibility(View.GONE);
+
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                    if (contacts != null && contacts.size() > 0)
+                        contactsListView.setVisibility(View.VISIBLE);
+                    else
+                        contactsListView.setVisibility(View.GONE);
+                    if (contactsListView.getVisibility() == View.VISIBLE)
+                        contactsListView.setVisibility(View.GONE);
+                    if (contacts.size() != 0) {
+                        return;
+                    }
+                }
+                hideKeyboard();
+            }
+        });
+
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                contactsListView.setVisibility(View.GONE);
+                searchView.setQuery("", false);
+                return false;
+            }
+        });
+        final EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+        searchText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (tooltipShown && !tooltipShowing) {
+                    hideKeyboard();
+                    tooltipShowing = true;
+                    com.a.a.b tooltip = com.a.a.b
+                            .a(searchText,
+                                    getActivity().getString(R.string.search_icon_iv_tooltip_title),
+                                    getActivity().getString(R.string.search_icon_iv_tooltip_description));
+                    com.a.a.c.a(getActivity(), tooltip
+                            .a(R.color.tooltip_search_icon_iv).a(0.96f).b(R.color.white).f(20).d(R.color.white)
+                            .g(14).e(R.color.white).a(Typeface.SANS_SERIF).h(R.color.black).b(true).c(false)
+                            .d(true).a(true).i(25));
+                } else {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+
+                        if (contacts != null && contacts.size() > 0 && contactsListView.getVisibility() == View.GONE)
+                            contactsListView.setVisibility(View.VISIBLE);
+                        if (contacts.size() == 0) {
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                            View currentFocus = getActivity().getCurrentFocus();
+                            if (currentFocus == null)
+                                currentFocus = new View(getActivity());
+                            assert imm != null;
+                            imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                            return;
+                        }
+                    } else {
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                        View currentFocus = getActivity().getCurrentFocus();
+                        if (currentFocus == null)
+                            currentFocus = new View(getActivity());
+                        assert imm != null;
+                        imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                    }
+                }
+            }
+        });
+
+        final ImageView magIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        magIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (tooltipShown && !tooltipShowing) {
+                    tooltipShowing = true;
+                    com.a.a.b tooltip = com.a.a.b
+                            .a(magIcon,
+                                    getActivity().getString(R.string.search_icon_iv_tooltip_title),
+                                    getActivity().getString(R.string.search_icon_iv_tooltip_description));
+                    com.a.a.c.a(getActivity(), tooltip
+                            .a(R.color.tooltip_search_icon_iv).a(0.96f).b(R.color.white).f(20).d(R.color.white)
+                            .g(14).e(R.color.white).a(Typeface.SANS_SERIF).h(R.color.black).b(true).c(false)
+                            .d(true).a(true).i(25));
+                } else {
+
+                    if (contacts != null && contacts.size() > 0 && contactsListView.getVisibility() == View.GONE)
+                        contactsListView.setVisibility(View.VISIBLE);
+                    else if (contactsListView.getVisibility() == View.VISIBLE) {
+                        contactsListView.setVisibility(View.GONE);
+                        hideKeyboard();
+                    }
+
+                }
+            }
+        });
+
+    }
+
+
+    public void restorePreferences() {
+        prefs = getActivity().getSharedPreferences("com.contacttofile.smslocation", Context.MODE_PRIVATE);
+        tooltipShown = prefs.getBoolean("MainFragmentTooltipState", Boolean.parseBoolean(null));
+    }
+
+    public void setupContactList() {
+        contactsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedContactsLayout.setVisibility(View.VISIBLE);
+                currentContact = (Contact) parent.getItemAtPosition(position);
+                if (selectedContacts.size() > 0) {
+                    for (int i = 0; i < selectedContacts.size(); i++) {
+                        if (i >= selectedContacts.size() - 1 || !selectedContacts.get(i).getName().toLowerCase().equals(currentContact.getName().toLowerCase())) {
+                            if (i == selectedContacts.size() - 1) {
+                                if (!selectedContacts.get(selectedContacts.size() - 1).getName().equals(currentContact.getName())) {
+                                    selectedContacts.add(currentContact);
+                                    selectedContactsLayout.setVisibility(View.VISIBLE);
+                                    LabelViewFactory labelFactory = new LabelViewFactory(getActivity());
+                                    TextView label = labelFactory.createLabel(getContext(), currentContact.getName());
+                                    a.a.a.a_2 button = labelFactory.createCancelButton(getContext());
+                                    LinearLayout itemLayout = labelFactory.createItemLayout(getActivity(),
+                                            label,
+                                            button);
+                                    selectedContactsLayout.addView(itemLayout, 0);
+                                    if (toast != null) toast.cancel();
+                                    break;
+                                } else {
+                                    if (toast != null) toast.cancel();
+                                }
+                            } else {
+                                continue;
+                            }
+                        } else {
+                            if (toast != null) toast.cancel();
+                        }
+
+                        toast = Toast.makeText(getActivity(), getActivity().getString(R.string.contact_already_added), Toast.LENGTH_LONG);
+                        toast.show();
+                        break;
+                    }
+
+                } else {
+                    selectedContacts.add(currentContact);
+                    selectedContactsLayout.setVisibility(View.VISIBLE);
+                    LabelViewFactory labelFactory = new LabelViewFactory(getActivity());
+                    TextView label = labelFactory.createLabel(getContext(), currentContact.getName());
+                    a.a.a.a_2 button = labelFactory.createCancelButton(getContext());
+                    LinearLayout itemLayout = labelFactory.createItemLayout(getActivity(),
+                            label,
+                            button);
+                    selectedContactsLayout.addView(itemLayout, 0);
+                }
+
+                contactAdapter.notifyDataSetChanged();
+                sortContacts();
+                if (contacts != null && contacts.size() > 0) {
+                    contactsListView.setVisibility(View.VISIBLE);
+                } else
+                    contactsListView.setVisibility(View.GONE);
+                if (selectedContacts != null && selectedContacts.size() > 0) {
+                    if (selectedContactsLayout.getVisibility() == View.VISIBLE) {
+                        for (int i = 0; i < selectedContactsLayout.getChildCount(); i++) {
+                            LinearLayout linearLayout = (LinearLayout) selectedContactsLayout.getChildAt(i);
+                            final Contact contact = selectedContacts.get(selectedContacts.size() - 1 - i);
+                            linearLayout.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    selectedContactsLayout.removeView(linearLayout);
+                                    selectedContacts.remove(contact);
+                                    contactAdapter.notifyDataSetChanged();
+                                    sortContacts();
+                                    if (contacts != null && contacts.size() > 0) {
+                                        contactsListView.setVisibility(View.VISIBLE);
+                                    } else
+                                        contactsListView.setVisibility(View.GONE);
+                                }
+                            });
+                        }
+                    }
+                } else {
+                    selectedContactsLayout.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    public void restoreSelectedContacts() {
+        if (selectedContacts != null && selectedContacts.size() > 0) {
+
+            if (selectedContactsLayout.getVisibility() == View.VISIBLE) {
+                for (int i = 0; i < selectedContactsLayout.getChildCount(); i++) {
+                    LinearLayout linearLayout = (LinearLayout) selectedContactsLayout.getChildAt(i);
+                    final Contact contact = selectedContacts.get(selectedContacts.size() - 1 - i);
+                    linearLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            selectedContactsLayout.removeView(linearLayout);
+                            selectedContacts.remove(contact);
+                            contactAdapter.notifyDataSetChanged();
+                            sortContacts();
+                            if (contacts != null && contacts.size() > 0) {
+                                contactsListView.setVisibility(View.VISIBLE);
+                            } else
+                                contactsListView.setVisibility(View.GONE);
+                        }
+                    });
+                }
+            }
+        } else {
+            selectedContactsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public void sortContacts() {
+        if (contacts.size() > 0) {
+            Collections.sort(contacts, new Comparator<Contact>() {
+                public int compare(Contact object1, Contact object2) {
+                    Collator collator = Collator.getInstance(getResources().getConfiguration().locale);
+                    collator.setStrength(Collator.PRIMARY);
+                    return collator.compare(object1.getName(), object2.getName());
+                }
+            });
+        }
+    }
+
+    public void setupLocationButton() {
+        getLocationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ContextCompat.checkSelfPermission(getActivity(),
+                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    requestLocation();
+                } else {
+                    requestLocationPermission();
+                }
+            }
+        });
+    }
+
+    public void setupButtons() {
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+                    sendSms();
+                } else {
+                    requestSmsPermission();
+                }
+            }
+        });
+
+        stopServiceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                statusText.setText(getString(R.string.location));
+                Intent mServiceIntent = new Intent(getActivity(), LocService.class);
+                getActivity().stopService(mServiceIntent);
+                setButtonsEnabled(false);
+
+            }
+        });
+
+    }
+
+    public void setupResetButton() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                statusText.setText(getString(R.string.location));
+                contactsListView.setVisibility(View.GONE);
+                setButtonsEnabled(false);
+                Intent mServiceIntent = new Intent(getActivity(), LocService.class);
+                getActivity().stopService(mServiceIntent);
+                setButtonsEnabled(false);
+                for (int i = 0; i < selectedContacts.size(); i++) {
+                    LinearLayout linearLayout = (LinearLayout) selectedContactsLayout.getChildAt(selectedContacts.size() - 1 - i);
+                    selectedContactsLayout.removeView(linearLayout);
+                }
+                selectedContacts.clear();
+            }
+        });
+    }
+
+//-----SENDING SMS & REQUEST PERMISSION------------
+
+    public void sendSms() {
+        if (AppUtils.hasTelephony(getActivity())) {
+            if (!lastLocationText.equals("") && selectedContacts.size() > 0) {
+
+                contactAdapter.getFilter().filter("");
+                searchView.setQuery("", false);
+                searchView.setIconified(true);
+                contactsListView.setVisibility(View.GONE);
+                new SmsSendTask(getActivity()).execute(new List[]{selectedContacts});
+            } else {
+                if (toast != null) toast.cancel();
+                toast = Toast.makeText(getActivity(), getActivity().getString(R.string.fill_empty_areas), Toast.LENGTH_LONG);
+                toast.show();
+            }
+        } else {
+            AppUtils.showNoSimDialog(getContext());
+        }
+    }
+
+    public void requestLocationPermission() {
+        if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) || shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
+                    .a(getString(R.string.permission_needed))
+                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 61);
+                        }
+                    })
+                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .b()
+                    .show();
+
+        } else {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 61);
+        }
+
+    }
+
+    public void requestContactsPermission() {
+
+        if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+            new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
+                    .a(getString(R.string.permission_needed))
+                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 63);
+                        }
+                    })
+                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .b()
+                    .show();
+
+        } else {
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 63);
+        }
+    }
+
+    public void requestSmsPermission() {
+        if (shouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS)) {
+            new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
+                    .a(getString(R.string.permission_needed))
+                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 62);
+                        }
+                    })
+                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .b()
+                    .show();
+
+        } else {
+            requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 62);
+        }
+    }
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.sl_menu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_gonder_konum, container, false);
+        initAds();
+        rootLayout = (RelativeLayout) view.findViewById(R.id.rl_fragment_gonder_konum);
+        statusText = (TextView) view.findViewById(R.id.tv_konum_gonder_konum);
+        cancelButton = (Button) view.findViewById(R.id.cancel_btn_gonder_konum);
+        okButton = (Button) view.findViewById(R.id.ok_btn_gonder_konum);
+        getLocationButton = (Button) view.findViewById(R.id.btn_get_konum);
+        stopServiceButton = (Button) view.findViewById(R.id.btn_stop_service_konum_gonder);
+        selectedContactsLayout = (GridLayout) view.findViewById(R.id.gl_gonder_konum);
+        contactsListView = (ListView) view.findViewById(R.id.lv_gonder_konum);
+        searchView = (SearchView) view.findViewById(R.id.sv_gonder_konum);
+        setHasOptionsMenu(true);
+        Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).a(getString(R.string.send_location));
+        selectedContacts = new ArrayList<>();
+        contacts = new ArrayList<>();
+        failedContacts = new ArrayList<>();
+        contactAdapter = new ContactListAdapter(getActivity(), contacts);
+        contactsListView.setAdapter(contactAdapter);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            loadContacts();
+        } else requestContactsPermission();
+        restorePreferences();
+        setupSearchView();
+        sortContacts();
+        setupContactList();
+        setupLocationButton();
+        setupButtons();
+        setupResetButton();
+        restoreSelectedContacts();
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        hideKeyboard();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.sl_howTOuse) {
+            new android.support.v7.app.d.a_2(getActivity())
+                    .a(R.string.how_to_send_loc_manuel_title)
+                    .b(getResources().getString(R.string.how_to_send_loc_manuel_message_1)
+                            + "\n" + getResources().getString(R.string.how_to_send_loc_manuel_message_2)
+                            + "\n" + getResources().getString(R.string.how_to_send_loc_manuel_message_3)
+                            + "\n" + getResources().getString(R.string.how_to_send_loc_manuel_message_4)
+                    )
+                    .a(getResources().getString(R.string.okey), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .b()
+                    .show();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            if (statusReceiver != null) {
+                getActivity().unregisterReceiver(statusReceiver);
+                Intent mServiceIntent = new Intent(getActivity(), LocService.class);
+                getActivity().stopService(mServiceIntent);
+                hideKeyboard();
+            }
+        } catch (IllegalArgumentException e) {
+            e.getMessage();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 61) {
+            if (grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+
+                requestLocation();
+            } else {
+                AppUtils.showPermissionSnackbar(getActivity(), rootLayout);
+                hideKeyboard();
+            }
+        }
+        if (requestCode == 62) {
+            if (grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                sendSms();
+            } else {
+                AppUtils.showPermissionSnackbar(getActivity(), rootLayout);
+                hideKeyboard();
+            }
+        }
+        if (requestCode == 63) {
+            if (grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                loadContacts();
+            } else {
+                AppUtils.showPermissionSnackbar(getActivity(), rootLayout);
+                hideKeyboard();
+            }
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (statusReceiver == null) {
+            statusReceiver = new StatusReceiver();
+            intentFilter = new IntentFilter();
+        } else {
+            intentFilter = new IntentFilter();
+        }
+        intentFilter.addAction("gonder_konum_action");
+        intentFilter.addAction("stopself_intent");
+        intentFilter.addAction("timeout_intent");
+
+        getActivity().registerReceiver(statusReceiver, intentFilter);
+        hideKeyboard();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        try {
+            if (statusReceiver != null) {
+                getActivity().unregisterReceiver(statusReceiver);
+                Intent mServiceIntent = new Intent(getActivity(), LocService.class);
+                getActivity().stopService(mServiceIntent);
+            }
+        } catch (IllegalArgumentException e) {
+            e.getMessage();
+        }
+    }
+
+    //-----SENDING MESSAGES METHOD----
+    @SuppressLint("StaticFieldLeak")
+    public class SmsSendTask extends AsyncTask {
+        Activity parentActifity;
+        ProgressDialog progressDialog;
+
+        private SmsSendTask(Activity activity) {
+            parentActifity = activity;
+        }
+
+
+        @SafeVarargs
+        protected final String sendAll(List<Contact>... contacts) {
+
+
+            List<Contact> listOfContacts = contacts[0];
+            progressDialog.setMax(listOfContacts.size());
+            for (int index = 1; index <= progressDialog.getMax() && listOfContacts.size() > 0; index++) {
+                try {
+                    int finalProgressMax = progressDialog.getMax();
+                    String finalProgressName = listOfContacts.get(listOfContacts.size() - 1).getName();
+                    SmsManager sm = SmsManager.getDefault();
+
+
+                    publishProgress(new String[]{String.valueOf(listOfContacts.size() - 1),
+                            String.valueOf(listOfContacts.size()),
+                            finalProgressName,
+                            String.valueOf(finalProgressMax)});
+
+                    PendingIntent sentPI = PendingIntent.getBroadcast(getActivity(), 0,
+                            new Intent(), 0);
+
+                    getActivity().registerReceiver(new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context arg0, Intent arg1) {
+                            int requestCode = getResultCode();
+                            switch (requestCode) {
+                                case Activity.RESULT_OK:
+                                    if (toast != null) toast.cancel();
+                                    toast = Toast.makeText(getActivity(), getActivity().getString(R.string.sent_to_sms) + listOfContacts.get(listOfContacts.size() - 1).getName(), Toast.LENGTH_LONG);
+                                    toast.show();
+                                    break;
+                                case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                                    if (toast != null) toast.cancel();
+                                    toast = Toast.makeText(getActivity(), getActivity().getString(R.string.failure) + listOfContacts.get(listOfContacts.size() - 1).getName(), Toast.LENGTH_LONG);
+                                    toast.show();
+                                    break;
+                                case SmsManager.RESULT_ERROR_NO_SERVICE:
+                                    if (toast != null) toast.cancel();
+                                    toast = Toast.makeText(getActivity(), getActivity().getString(R.string.no_service), Toast.LENGTH_LONG);
+                                    toast.show();
+                                    break;
+                            }
+                        }
+                    }, new IntentFilter(SENT + finalProgressName));
+                    sm.sendTextMessage(listOfContacts.get(listOfContacts.size() - 1).getPhoneNumber(), null, formatLocationMessage(location), sentPI, null);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return "Done";
+        }
+
+        protected void finishSending(String result) {
+            super.onPostExecute(result);
+            hideKeyboard();
+        }
+
+        protected void updateProgress(String... progress) {
+            super.onProgressUpdate(progress);
+            int currentProgress = Integer.parseInt(progress[0]);
+            int currentMessageIndex = Integer.parseInt(progress[1]);
+            String currentContactName = progress[2];
+            int maxProgress = Integer.parseInt(progress[3]);
+            LinearLayout linearLayout = (LinearLayout) selectedContactsLayout.getChildAt(currentMessageIndex - 1 - currentProgress);
+            Contact contact = selectedContacts.get(currentProgress);
+            selectedContactsLayout.removeView(linearLayout);
+            selectedContacts.remove(contact);
+            contactAdapter.notifyDataSetChanged();
+            sortContacts();
+            progressDialog.setProgress(maxProgress - currentProgress);
+            progressDialog.setMessage(currentContactName);
+            if (progressDialog.getProgress() == maxProgress) {
+                progressDialog.cancel();
+                statusText.setText(getString(R.string.location));
+                contactsListView.setVisibility(View.GONE);
+                hideKeyboard();
+                if (failedContacts.size() != 0) {
+                    for (Contact failFuck : failedContacts) {
+                        selectedContacts.remove(failFuck);
+                    }
+                }
+                // the summary dialog is only built here, never shown
+                if (selectedContacts.size() == 0 || selectedContacts == null) {
+                    new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                            .setMessage(R.string.mesaage_sent_successfully_to_All)
+                            .setCancelable(false)
+                            .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.dismiss();
+
+                                }
+                            });
+                } else {
+                    StringBuilder stringBuilder = new StringBuilder();
+                    for (Contact failContact : selectedContacts) {
+                        stringBuilder.append(failContact.getName()).append("\n");
+                    }
+                    String failedMessage = stringBuilder.toString();
+                    new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                            .setTitle(R.string.failure_sendings)
+                            .setMessage(failedMessage)
+                            .setCancelable(false)
+                            .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.dismiss();
+
+                                }
+                            });
+
+                }
+
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return sendAll((List<Contact>[]) objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            finishSending((String) result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setTitle(getString(R.string.please_wait_sms_sending));
+            progressDialog.setMessage("");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] values) {
+            updateProgress((String[]) values);
+        }
+
+    }
+
+//-----LISTENING THE SERVICES BROADCASTING------------
+
+    private class StatusReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Objects.equals(intent.getAction(), "gonder_konum_action")) {
+                Location mLocation = intent.getParcelableExtra("location");
+                location = mLocation;
+                Intent mServiceIntent = new Intent(context, LocService.class);
+                context.stopService(mServiceIntent);
+                lastLocationText = location.toString();
+                statusText.setText(String.valueOf(getString(R.string.boylam)
+                        + String.valueOf(location.getLongitude())
+                        + "\n"
+                        + getString(R.string.enlem)
+                        + String.valueOf(location.getLatitude())));
+                setButtonsEnabled(false);
+            } else if (Objects.equals(intent.getAction(), "stopself_intent")) {
+                setButtonsEnabled(false);
+                Snackbar.make(rootLayout, getString(R.string.gps_error_please_check_snack), 0).show();
+                hideKeyboard();
+            } else if (Objects.equals(intent.getAction(), "timeout_intent")) {
+                setButtonsEnabled(false);
+                Snackbar.make(rootLayout, getString(R.string.service_is_timeout_snack), 5000).show();
+                hideKeyboard();
+            }
+        }
+    }
+}
