@@ -58,7 +58,7 @@ public class DrawerActivity extends AppCompatActivity
 
                 fragment = new TrueMessageFragment();
                 fragmentManager = getSupportFragmentManager();
-                fragmentManager.a().a(R.id.container_content_drawer, new TrueMessageFragment()).c();
+                fragmentManager.beginTransaction().replace(R.id.container_content_drawer, new TrueMessageFragment()).commit();
                 break;
 
             case R.id.nav_sendLocation:
@@ -93,13 +93,13 @@ public class DrawerActivity extends AppCompatActivity
         // The fragment stays null for "how to use" and for ids with no case, and the container is
         // left as it is.
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.container_content_drawer, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container_content_drawer, fragment);
+            transaction.commit();
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -123,8 +123,8 @@ public class DrawerActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -144,8 +144,8 @@ public class DrawerActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -183,7 +183,7 @@ public class DrawerActivity extends AppCompatActivity
                     fragment.setArguments(bundle);
 
                     fragmentManager = getSupportFragmentManager();
-                    fragmentManager.a().a(R.id.container_content_drawer, fragment).c();
+                    fragmentManager.beginTransaction().replace(R.id.container_content_drawer, fragment).commit();
                     // Returning here keeps the list fragment from being shown over the map.
                     return;
                 case "notifyFragTrueMessage":

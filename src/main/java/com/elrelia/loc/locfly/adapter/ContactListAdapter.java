@@ -70,7 +70,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable
                     {//yazdığımız karakter listede var mı kontrolü yapılır eğer varsa yeni arraylist kaydedilir
                         // Matches are copied into new Contact objects, so filtered rows are never
                         // the same objects as those in originalItems.
-                        Contact new_contact = new Contact(originalItems.get(i).getName(), originalItems.get(i).getNumber());
+                        Contact new_contact = new Contact(originalItems.get(i).getName(), originalItems.get(i).getPhone());
                         filteredItems.add(new_contact);
                     }
                 }
@@ -140,7 +140,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable
         Contact contact = displayedItems.get(position);
 
         holder.nameView.setText(contact.getName());
-        holder.numberView.setText(contact.getNumber());
+        holder.numberView.setText(contact.getPhone());
 
         return convertView;
     }

@@ -196,7 +196,7 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
 
         // The field is replaced on every bind. The click listeners read it when clicked, so they
         // use the instance from the latest bind.
-        database = Room.databaseBuilder(context, kisiler_list_DB.class, "kisiler_list").a().b().build(); // Database oluştur
+        database = Room.databaseBuilder(context, kisiler_list_DB.class, "kisiler_list").allowMainThreadQueries().fallbackToDestructiveMigration().build(); // Database oluştur
 
         //Checkbox kontrolü ve Snackbar açılması
         holder.checkBox.setOnClickListener(new View.OnClickListener()
@@ -213,22 +213,22 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
                     checkboxTooltipShown = true;
 
                     //Tooltip oluşturma ve gösterme
-                    com.a.a.c.a((Activity) context,
-                            com.a.a.b.a(holder.checkBox, context.getString(R.string.adapter_checkbox_title), context.getString(R.string.adapter_checkbox_description))
-                                    .a(R.color.tooltip_main_adapter_cb)
-                                    .a(0.96f)
-                                    .b(R.color.white)
-                                    .f(20)
-                                    .d(R.color.white)
-                                    .g(14)
-                                    .e(R.color.white)
-                                    .a(Typeface.SANS_SERIF)
-                                    .h(R.color.black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .i(25)
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor((Activity) context,
+                            com.getkeepsafe.taptargetview.TapTarget.forView(holder.checkBox, context.getString(R.string.adapter_checkbox_title), context.getString(R.string.adapter_checkbox_description))
+                                    .outerCircleColor(R.color.tooltip_main_adapter_cb)
+                                    .outerCircleAlpha(0.96f)
+                                    .targetCircleColor(R.color.white)
+                                    .titleTextSize(20)
+                                    .titleTextColor(R.color.white)
+                                    .descriptionTextSize(14)
+                                    .descriptionTextColor(R.color.white)
+                                    .textTypeface(Typeface.SANS_SERIF)
+                                    .dimColor(R.color.black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(25)
                     );
                 }
                 else if ((ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
@@ -304,22 +304,22 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
                     pencilTooltipShown = true;
 
                     //Tooltip oluşturma ve gösterme
-                    com.a.a.c.a((Activity) context,
-                            com.a.a.b.a(holder.editButton, context.getString(R.string.adapter_pencil_title), context.getString(R.string.adapter_pencil_description))
-                                    .a(R.color.tooltip_main_adapter_pencil)
-                                    .a(0.96f)
-                                    .b(R.color.white)
-                                    .f(20)
-                                    .d(R.color.white)
-                                    .g(14)
-                                    .e(R.color.white)
-                                    .a(Typeface.SANS_SERIF)
-                                    .h(R.color.black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .i(25)
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor((Activity) context,
+                            com.getkeepsafe.taptargetview.TapTarget.forView(holder.editButton, context.getString(R.string.adapter_pencil_title), context.getString(R.string.adapter_pencil_description))
+                                    .outerCircleColor(R.color.tooltip_main_adapter_pencil)
+                                    .outerCircleAlpha(0.96f)
+                                    .targetCircleColor(R.color.white)
+                                    .titleTextSize(20)
+                                    .titleTextColor(R.color.white)
+                                    .descriptionTextSize(14)
+                                    .descriptionTextColor(R.color.white)
+                                    .textTypeface(Typeface.SANS_SERIF)
+                                    .dimColor(R.color.black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(25)
                     );
                 }
                 else if ((ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
@@ -409,22 +409,22 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
                     smsTooltipShown = true;
 
                     //Tooltip oluşturma ve gösterme;
-                    com.a.a.c.a((Activity) context,
-                            com.a.a.b.a(holder.smsIcon, context.getString(R.string.adapter_sms_title), context.getString(R.string.adapter_sms_description))
-                                    .a(R.color.tooltip_main_adapter_send)
-                                    .a(0.96f)
-                                    .b(R.color.white)
-                                    .f(20)
-                                    .d(R.color.white)
-                                    .g(14)
-                                    .e(R.color.white)
-                                    .a(Typeface.SANS_SERIF)
-                                    .h(R.color.black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .i(25)
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor((Activity) context,
+                            com.getkeepsafe.taptargetview.TapTarget.forView(holder.smsIcon, context.getString(R.string.adapter_sms_title), context.getString(R.string.adapter_sms_description))
+                                    .outerCircleColor(R.color.tooltip_main_adapter_send)
+                                    .outerCircleAlpha(0.96f)
+                                    .targetCircleColor(R.color.white)
+                                    .titleTextSize(20)
+                                    .titleTextColor(R.color.white)
+                                    .descriptionTextSize(14)
+                                    .descriptionTextColor(R.color.white)
+                                    .textTypeface(Typeface.SANS_SERIF)
+                                    .dimColor(R.color.black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(25)
                     );
                 }
                 else if ((ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)

@@ -130,9 +130,9 @@ public class IncomingLocationAdapter extends RecyclerView.Adapter {
                 // fragment geçişi
                 ((AppCompatActivity) context).getSupportFragmentManager()
                         .beginTransaction()
-                        .a(R.id.container_content_drawer, fragment)
+                        .replace(R.id.container_content_drawer, fragment)
                         .addToBackStack(null)
-                        .c();
+                        .commit();
             }
         });
 

@@ -69,7 +69,7 @@ public class IncomingNameAdapter extends RecyclerView.Adapter {
     public void bindNameViewHolder(NameViewHolder holder, int position) {
         LocationPoint item = items.get(position);
         holder.nameText.setText(item.getTitle());
-        holder.numberText.setText(item.getDescription());
+        holder.numberText.setText(item.getNumara());
         //eğer seçili ise rengini değiştirdik.
         int id = items.get(position).getCode();
 

@@ -3,7 +3,7 @@ package com.elrelia.loc.locfly.adapter;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -101,15 +101,15 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
                 bundle.putDouble("latitude", locationFix.getLatitude());
                 bundle.putLong("tarih", locationFix.getTimestamp());
                 bundle.putString("isim", locationFix.getTitle());
-                h fragment = new MapFragment();
+                Fragment fragment = new MapFragment();
                 // The map screen is pushed onto the back stack, so Back returns to this list. A
                 // row click requires context to be an instance of the activity type it is cast to.
                 fragment.setArguments(bundle);
 
-                ((android.support.v7.app.e) context).getSupportFragmentManager().beginTransaction()
-                        .a(R.id.container_content_drawer, fragment)
+                ((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container_content_drawer, fragment)
                         .addToBackStack(null)
-                        .c();
+                        .commit();
             }
         });
 

@@ -71,7 +71,7 @@ public class OutgoingNameAdapter extends RecyclerView.Adapter {
     public void bindNameViewHolder(final OutgoingViewHolder holder, int position) {
         LocationFix item = this.items.get(position);
         holder.nameText.setText(item.getTitle());
-        holder.numberText.setText(item.getDescription());
+        holder.numberText.setText(item.getNumara());
         //eğer seçili ise rengini değiştirdik.
         int id = this.items.get(position).getCode();
         // Selection is matched by getCode(), not position. Both branches set both backgrounds so a

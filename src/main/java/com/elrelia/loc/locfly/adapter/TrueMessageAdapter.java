@@ -99,12 +99,12 @@ public class TrueMessageAdapter extends RecyclerView.Adapter {
                     tooltipShown = true;
 
                     // One-time guide that highlights the send button
-                    com.a.a.c.a((Activity) context,
-                            com.a.a.b.a(vh.sendButton, context.getString(R.string.adapter_true_message_send_title),
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor((Activity) context,
+                            com.getkeepsafe.taptargetview.TapTarget.forView(vh.sendButton, context.getString(R.string.adapter_true_message_send_title),
                                     context.getString(R.string.adapter_true_message_send_description))
-                                    .a(R.color.tooltip_true_message_send).a(0.96F).b(R.color.white).f(20).d(R.color.black).g(14)
-                                    .e(R.color.black).a(Typeface.SANS_SERIF).h(R.color.black).b(true).c(false).d(true).a(true)
-                                    .i(25));
+                                    .outerCircleColor(R.color.tooltip_true_message_send).outerCircleAlpha(0.96F).targetCircleColor(R.color.white).titleTextSize(20).titleTextColor(R.color.black).descriptionTextSize(14)
+                                    .descriptionTextColor(R.color.black).textTypeface(Typeface.SANS_SERIF).dimColor(R.color.black).drawShadow(true).cancelable(false).tintTarget(true).transparentTarget(true)
+                                    .targetRadius(25));
                 } else {
 
                     // All three permissions must be granted before the confirm dialog opens. If

@@ -224,7 +224,7 @@ public class SmsReceiver extends BroadcastReceiver {
                         contactsDb = Room.databaseBuilder(context, kisiler_list_DB.class,
                                 "kisiler_list")
                                 .fallbackToDestructiveMigration().allowMainThreadQueries().build();
-                        contacts = contactsDb.contactsDao().getAllContacts();
+                        contacts = contactsDb.getKisilerListDao().getAllArray();
                     }
                 }
             }
@@ -360,7 +360,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
                             List<LocationPoint> konumlar = new ArrayList<>();
                             konumlar.add(new LocationPoint(senderName, sender, latitude, longitude, timestamp));
-                            gelenDb.incomingLocationDao().insertAll(konumlar);
+                            gelenDb.getGelenKonumDao().insertAll(konumlar);
 
                             showLocationNotification(context, longitude, latitude, senderName, timestamp);
                         }
@@ -372,26 +372,26 @@ public class SmsReceiver extends BroadcastReceiver {
                                 true_message_list_DB.class, "true_messsage_list")
                                 .fallbackToDestructiveMigration().allowMainThreadQueries().build();
 
-                        final List<ContactInfo> contactInfoList = trueMessageListDb.trueMessageDao().getAll();
+                        final List<ContactInfo> contactInfoList = trueMessageListDb.getTrueMessageListDao().getAll();
 
                         if (contactInfoList.size() != 0) {
                             for (int i = 0; i < contactInfoList.size(); i++) {
                                 if (contactInfoList.get(i).getName().equals(senderName)) {
                                     if (!contactInfoList.get(i).getEmail().equals(messageBody)) {
                                         contactInfoList.get(i).setEmail(trueMessageBody);
-                                        trueMessageListDb.trueMessageDao().update(contactInfoList.get(i));
+                                        trueMessageListDb.getTrueMessageListDao().update(contactInfoList.get(i));
                                     }
                                     break;
                                 } else {
                                     if (!contactInfoList.get(contactInfoList.size() - 1).getName().equals(senderName)) {
                                         ContactInfo info = new ContactInfo(senderName, sender, trueMessageBody);
-                                        trueMessageListDb.trueMessageDao().insert(info);
+                                        trueMessageListDb.getTrueMessageListDao().insert(info);
                                     }
                                 }
                             }
                         } else {
                             ContactInfo info = new ContactInfo(senderName, sender, trueMessageBody);
-                            trueMessageListDb.trueMessageDao().insert(info);
+                            trueMessageListDb.getTrueMessageListDao().insert(info);
                         }
 
                         showMessageNotification(context, senderName);

@@ -91,7 +91,7 @@ public class StopServiceBroadcast extends BroadcastReceiver {
                     List<LocationFix> konumlar = new ArrayList<>();
 
                     konumlar.add(new LocationFix(contactName, contactNumber, latitude, longitude, timeAndDate));
-                    gidenDb.outgoingLocationDao().insertAll(konumlar);
+                    gidenDb.getGidenKonumDao().insertAll(konumlar);
                 }
             } else if (intent.getAction().equals("timeout_intent_notify")) {
                 NotificationManager notificationManager =

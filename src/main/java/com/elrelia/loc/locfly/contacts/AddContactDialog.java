@@ -245,13 +245,13 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
 
         if(dialogType.equals(mainFragmentKey)) {
             savedContacts = new ArrayList<>();
-            contactsDb = android.arch.b.b.e.a(getActivity(), kisiler_list_DB.class, "kisiler_list")
-                    .a().b().c();
+            contactsDb = android.arch.persistence.room.Room.databaseBuilder(getActivity(), kisiler_list_DB.class, "kisiler_list")
+                    .allowMainThreadQueries().fallbackToDestructiveMigration().build();
             savedContacts = contactsDb.getKisilerListDao().getAll();
         }else if(dialogType.equals(trueMessageFragmentKey)){
             messageList = new ArrayList<>();
-            messageDb = android.arch.b.b.e.a(getActivity(),true_message_list_DB.class,"true_messsage_list")
-                    .a().b().c();
+            messageDb = android.arch.persistence.room.Room.databaseBuilder(getActivity(),true_message_list_DB.class,"true_messsage_list")
+                    .allowMainThreadQueries().fallbackToDestructiveMigration().build();
             messageList = messageDb.getTrueMessageListDao().getAll();
         }
 

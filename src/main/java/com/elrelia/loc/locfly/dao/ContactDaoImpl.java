@@ -1,9 +1,9 @@
 package com.elrelia.loc.locfly.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.elrelia.loc.locfly.model.PreferenceEntry;
@@ -12,132 +12,132 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps PreferenceEntry to kisiler_list. Each write runs between __db.f() and __db.g(). __db.h()
+ * Maps PreferenceEntry to kisiler_list. Each write runs between __db.beginTransaction() and __db.endTransaction(). __db.setTransactionSuccessful()
  * follows the adapter call only when it did not throw.
  */
 public class ContactDaoImpl implements ContactDao {
-  private final f __db;
-  private final c __insertionAdapterOfPreferenceEntry;
-  private final b_2 __deletionAdapterOfPreferenceEntry;
-  private final b_2 __updateAdapterOfPreferenceEntry;
-  public ContactDaoImpl(f __db) {
+  private final RoomDatabase __db;
+  private final EntityInsertionAdapter __insertionAdapterOfPreferenceEntry;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfPreferenceEntry;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfPreferenceEntry;
+  public ContactDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPreferenceEntry = new c<PreferenceEntry>(__db) {
+    this.__insertionAdapterOfPreferenceEntry = new EntityInsertionAdapter<PreferenceEntry>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif turns a uid of 0 into NULL, so a new entry left at the default uid is inserted
         // without that key. Under OR ABORT a constraint violation throws.
         return "INSERT OR ABORT INTO `kisiler_list`(`uid`,`kisi`,`numara`,`mesaj`,`kontrol`,`smskontrol`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, PreferenceEntry value) {
-        stmt.a(1, value.getUid());
-        if (value.getKisi() == null) {
-          stmt.a(2);
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, PreferenceEntry value) {
+        stmt.bindLong(1, value.getCode());
+        if (value.getKey() == null) {
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getKisi());
+          stmt.bindString(2, value.getKey());
         }
-        if (value.getNumara() == null) {
-          stmt.a(3);
+        if (value.getValue() == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getNumara());
+          stmt.bindString(3, value.getValue());
         }
-        if (value.getMesaj() == null) {
-          stmt.a(4);
+        if (value.getLabel() == null) {
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getMesaj());
+          stmt.bindString(4, value.getLabel());
         }
         // kontrol and smskontrol are stored as 1 for true and 0 for false.
         final int _tmp;
-        _tmp = value.isKontrol() ? 1 : 0;
-        stmt.a(5, _tmp);
+        _tmp = value.getEnabled() ? 1 : 0;
+        stmt.bindLong(5, _tmp);
         final int _tmp_1;
-        _tmp_1 = value.isSmsKontrol() ? 1 : 0;
-        stmt.a(6, _tmp_1);
+        _tmp_1 = value.getVisible() ? 1 : 0;
+        stmt.bindLong(6, _tmp_1);
       }
     };
-    this.__deletionAdapterOfPreferenceEntry = new b_2<PreferenceEntry>(__db) {
+    this.__deletionAdapterOfPreferenceEntry = new EntityDeletionOrUpdateAdapter<PreferenceEntry>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only uid is used, so an entry with uid 0 removes no row inserted here.
         return "DELETE FROM `kisiler_list` WHERE `uid` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, PreferenceEntry value) {
-        stmt.a(1, value.getUid());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, PreferenceEntry value) {
+        stmt.bindLong(1, value.getCode());
       }
     };
-    this.__updateAdapterOfPreferenceEntry = new b_2<PreferenceEntry>(__db) {
+    this.__updateAdapterOfPreferenceEntry = new EntityDeletionOrUpdateAdapter<PreferenceEntry>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // uid is bound both in SET and in WHERE from the same getter, so this update can never
         // change a row's uid. If no row has that uid, nothing changes.
         return "UPDATE OR ABORT `kisiler_list` SET `uid` = ?,`kisi` = ?,`numara` = ?,`mesaj` = ?,`kontrol` = ?,`smskontrol` = ? WHERE `uid` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, PreferenceEntry value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, PreferenceEntry value) {
         // Indices 1 to 6 follow the SET list, and index 7 is the WHERE uid.
-        stmt.a(1, value.getUid());
-        if (value.getKisi() == null) {
-          stmt.a(2);
+        stmt.bindLong(1, value.getCode());
+        if (value.getKey() == null) {
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getKisi());
+          stmt.bindString(2, value.getKey());
         }
-        if (value.getNumara() == null) {
-          stmt.a(3);
+        if (value.getValue() == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getNumara());
+          stmt.bindString(3, value.getValue());
         }
-        if (value.getMesaj() == null) {
-          stmt.a(4);
+        if (value.getLabel() == null) {
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getMesaj());
+          stmt.bindString(4, value.getLabel());
         }
         final int _tmp;
-        _tmp = value.isKontrol() ? 1 : 0;
-        stmt.a(5, _tmp);
+        _tmp = value.getEnabled() ? 1 : 0;
+        stmt.bindLong(5, _tmp);
         final int _tmp_1;
-        _tmp_1 = value.isSmsKontrol() ? 1 : 0;
-        stmt.a(6, _tmp_1);
-        stmt.a(7, value.getUid());
+        _tmp_1 = value.getVisible() ? 1 : 0;
+        stmt.bindLong(6, _tmp_1);
+        stmt.bindLong(7, value.getCode());
       }
     };
   }
 
   @Override
   public void insertAll(List<PreferenceEntry> users) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      // If any entry fails, h() is not reached for the whole list. g() runs regardless.
-      __insertionAdapterOfPreferenceEntry.a(users);
-      __db.h();
+      // If any entry fails, setTransactionSuccessful() is not reached for the whole list. endTransaction() runs regardless.
+      __insertionAdapterOfPreferenceEntry.insert(users);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insert(PreferenceEntry users) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfPreferenceEntry.a(users);
-      __db.h();
+      __insertionAdapterOfPreferenceEntry.insert(users);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(PreferenceEntry user) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfPreferenceEntry.a(user);
-      __db.h();
+      __deletionAdapterOfPreferenceEntry.handle(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -145,8 +145,8 @@ public class ContactDaoImpl implements ContactDao {
   public List<PreferenceEntry> getAll() {
     // Returns all rows in no guaranteed order. An empty table gives an empty list.
     final String _sql = "SELECT * FROM kisiler_list";
-    final i _statement = i.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // getColumnIndexOrThrow fails here if a column is renamed, before any row is mapped.
       final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
@@ -161,34 +161,34 @@ public class ContactDaoImpl implements ContactDao {
         _item = new PreferenceEntry();
         final int _tmpUid;
         _tmpUid = _cursor.getInt(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
+        _item.setCode(_tmpUid);
         final String _tmpKisi;
         _tmpKisi = _cursor.getString(_cursorIndexOfKisi);
-        _item.setKisi(_tmpKisi);
+        _item.setKey(_tmpKisi);
         final String _tmpNumara;
         _tmpNumara = _cursor.getString(_cursorIndexOfNumara);
-        _item.setNumara(_tmpNumara);
+        _item.setValue(_tmpNumara);
         final String _tmpMesaj;
         _tmpMesaj = _cursor.getString(_cursorIndexOfMesaj);
-        _item.setMesaj(_tmpMesaj);
+        _item.setLabel(_tmpMesaj);
         final boolean _tmpKontrol;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfKontrol);
         // Any nonzero stored value reads as true. For example, 2 becomes true and only 0 becomes
         // false.
         _tmpKontrol = (_tmp != 0);
-        _item.setKontrol(_tmpKontrol);
+        _item.setEnabled(_tmpKontrol);
         final boolean _tmpSmsKontrol;
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfSmsKontrol);
         _tmpSmsKontrol = (_tmp_1 != 0);
-        _item.setSmsKontrol(_tmpSmsKontrol);
+        _item.setVisible(_tmpSmsKontrol);
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -198,8 +198,8 @@ public class ContactDaoImpl implements ContactDao {
   @Override
   public PreferenceEntry[] getAllArray() {
     final String _sql = "SELECT * FROM kisiler_list";
-    final i _statement = i.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
       final int _cursorIndexOfKisi = _cursor.getColumnIndexOrThrow("kisi");
@@ -216,26 +216,26 @@ public class ContactDaoImpl implements ContactDao {
         _item = new PreferenceEntry();
         final int _tmpUid;
         _tmpUid = _cursor.getInt(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
+        _item.setCode(_tmpUid);
         final String _tmpKisi;
         _tmpKisi = _cursor.getString(_cursorIndexOfKisi);
-        _item.setKisi(_tmpKisi);
+        _item.setKey(_tmpKisi);
         final String _tmpNumara;
         _tmpNumara = _cursor.getString(_cursorIndexOfNumara);
-        _item.setNumara(_tmpNumara);
+        _item.setValue(_tmpNumara);
         final String _tmpMesaj;
         _tmpMesaj = _cursor.getString(_cursorIndexOfMesaj);
-        _item.setMesaj(_tmpMesaj);
+        _item.setLabel(_tmpMesaj);
         final boolean _tmpKontrol;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfKontrol);
         _tmpKontrol = (_tmp != 0);
-        _item.setKontrol(_tmpKontrol);
+        _item.setEnabled(_tmpKontrol);
         final boolean _tmpSmsKontrol;
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfSmsKontrol);
         _tmpSmsKontrol = (_tmp_1 != 0);
-        _item.setSmsKontrol(_tmpSmsKontrol);
+        _item.setVisible(_tmpSmsKontrol);
         _result[_index] = _item;
         _index ++;
       }
@@ -243,7 +243,7 @@ public class ContactDaoImpl implements ContactDao {
     } finally {
       // The cursor and the statement are released on every exit path.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -251,12 +251,12 @@ public class ContactDaoImpl implements ContactDao {
   public void update(PreferenceEntry user) {
     // The entry is matched by its current uid. Other columns are overwritten, with null strings
     // stored as NULL.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfPreferenceEntry.a(user);
-      __db.h();
+      __updateAdapterOfPreferenceEntry.handle(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

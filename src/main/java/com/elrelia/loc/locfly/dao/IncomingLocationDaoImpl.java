@@ -1,9 +1,9 @@
 package com.elrelia.loc.locfly.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.elrelia.loc.locfly.model.LocationPoint;
@@ -12,90 +12,90 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps LocationPoint to kisi_gelen_konum_bilgi. Each write runs between __db.f() and __db.g(), and
- * __db.h() is reached only when the adapter call returns without throwing.
+ * Maps LocationPoint to kisi_gelen_konum_bilgi. Each write runs between __db.beginTransaction() and __db.endTransaction(), and
+ * __db.setTransactionSuccessful() is reached only when the adapter call returns without throwing.
  */
 public class IncomingLocationDaoImpl implements IncomingLocationDao {
-  private final f __db;
-  private final c __insertionAdapterOfLocationPoint;
-  private final b_2 __deletionAdapterOfLocationPoint;
-  public IncomingLocationDaoImpl(f __db) {
+  private final RoomDatabase __db;
+  private final EntityInsertionAdapter __insertionAdapterOfLocationPoint;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfLocationPoint;
+  public IncomingLocationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfLocationPoint = new c<LocationPoint>(__db) {
+    this.__insertionAdapterOfLocationPoint = new EntityInsertionAdapter<LocationPoint>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif binds NULL for a uid of 0, so rows written here never hold uid 0. Under OR ABORT
         // a constraint violation stops the statement and the call throws.
         return "INSERT OR ABORT INTO `kisi_gelen_konum_bilgi`(`uid`,`kisi_konum`,`numara_konum`,`latitude_konum`,`longitude_konum`,`timeMills_konum`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, LocationPoint value) {
-        // Placeholder indices follow the column list in a(): uid is 1, through to timeMills_konum
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, LocationPoint value) {
+        // Placeholder indices follow the column list in createQuery(): uid is 1, through to timeMills_konum
         // at 6. A null field goes through the index-only overload.
-        stmt.a(1, value.getUid());
-        if (value.getKisi() == null) {
-          stmt.a(2);
+        stmt.bindLong(1, value.getCode());
+        if (value.getTitle() == null) {
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getKisi());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getNumara() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getNumara());
+          stmt.bindString(3, value.getNumara());
         }
         if (value.getLatitude() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getLatitude());
+          stmt.bindDouble(4, value.getLatitude());
         }
         if (value.getLongitude() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getLongitude());
+          stmt.bindDouble(5, value.getLongitude());
         }
-        if (value.getTimeMills() == null) {
-          stmt.a(6);
+        if (value.getTimestamp() == null) {
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTimeMills());
+          stmt.bindLong(6, value.getTimestamp());
         }
       }
     };
-    this.__deletionAdapterOfLocationPoint = new b_2<LocationPoint>(__db) {
+    this.__deletionAdapterOfLocationPoint = new EntityDeletionOrUpdateAdapter<LocationPoint>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only uid is matched, so the other fields of the passed object have no effect.
         return "DELETE FROM `kisi_gelen_konum_bilgi` WHERE `uid` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, LocationPoint value) {
-        stmt.a(1, value.getUid());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, LocationPoint value) {
+        stmt.bindLong(1, value.getCode());
       }
     };
   }
 
   @Override
   public void insertAll(List<LocationPoint> locationPoints) {
-    __db.f();
-    // If any item in the list fails, h() is skipped for the whole batch, but g() still runs in
+    __db.beginTransaction();
+    // If any item in the list fails, setTransactionSuccessful() is skipped for the whole batch, but endTransaction() still runs in
     // finally.
     try {
-      __insertionAdapterOfLocationPoint.a(locationPoints);
-      __db.h();
+      __insertionAdapterOfLocationPoint.insert(locationPoints);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(LocationPoint user) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfLocationPoint.a(user);
-      __db.h();
+      __deletionAdapterOfLocationPoint.handle(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -103,8 +103,8 @@ public class IncomingLocationDaoImpl implements IncomingLocationDao {
   public List<LocationPoint> getAll() {
     // Returns every row in no guaranteed order. An empty table gives an empty list.
     final String _sql = "SELECT * FROM kisi_gelen_konum_bilgi";
-    final i _statement = i.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // A missing column throws here, before any row is read.
       final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
@@ -119,10 +119,10 @@ public class IncomingLocationDaoImpl implements IncomingLocationDao {
         _item = new LocationPoint();
         final int _tmpUid;
         _tmpUid = _cursor.getInt(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
+        _item.setCode(_tmpUid);
         final String _tmpKisi;
         _tmpKisi = _cursor.getString(_cursorIndexOfKisi);
-        _item.setKisi(_tmpKisi);
+        _item.setTitle(_tmpKisi);
         final String _tmpNumara;
         _tmpNumara = _cursor.getString(_cursorIndexOfNumara);
         _item.setNumara(_tmpNumara);
@@ -148,14 +148,14 @@ public class IncomingLocationDaoImpl implements IncomingLocationDao {
         } else {
           _tmpTimeMills = _cursor.getLong(_cursorIndexOfTimeMills);
         }
-        _item.setTimeMills(_tmpTimeMills);
+        _item.setTimestamp(_tmpTimeMills);
         _result.add(_item);
       }
       return _result;
     } finally {
       // The cursor and the statement are released even when mapping a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

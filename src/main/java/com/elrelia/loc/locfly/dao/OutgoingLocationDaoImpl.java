@@ -1,9 +1,9 @@
 package com.elrelia.loc.locfly.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.elrelia.loc.locfly.model.LocationFix;
@@ -13,89 +13,89 @@ import java.util.List;
 
 /**
  * Same mapping as the incoming table but against kisi_giden_konum_bilgi. Writes run between
- * __db.f() and __db.g(), and __db.h() is called only after a successful adapter call.
+ * __db.beginTransaction() and __db.endTransaction(), and __db.setTransactionSuccessful() is called only after a successful adapter call.
  */
 public class OutgoingLocationDaoImpl implements OutgoingLocationDao {
-  private final f __db;
-  private final c __insertionAdapterOfLocationFix;
-  private final b_2 __deletionAdapterOfLocationFix;
-  public OutgoingLocationDaoImpl(f __db) {
+  private final RoomDatabase __db;
+  private final EntityInsertionAdapter __insertionAdapterOfLocationFix;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfLocationFix;
+  public OutgoingLocationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfLocationFix = new c<LocationFix>(__db) {
+    this.__insertionAdapterOfLocationFix = new EntityInsertionAdapter<LocationFix>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // A uid of 0 is bound as NULL, so inserted rows never carry uid 0. OR ABORT makes a
         // constraint violation throw out of insertAll.
         return "INSERT OR ABORT INTO `kisi_giden_konum_bilgi`(`uid`,`kisi_konum`,`numara_konum`,`latitude_konum`,`longitude_konum`,`timeMills_konum`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, LocationFix value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, LocationFix value) {
         // Bind indices must stay in step with the column list above, from uid at 1 to
         // timeMills_konum at 6. Nulls use the index-only overload.
-        stmt.a(1, value.getUid());
-        if (value.getKisi() == null) {
-          stmt.a(2);
+        stmt.bindLong(1, value.getCode());
+        if (value.getTitle() == null) {
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getKisi());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getNumara() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getNumara());
+          stmt.bindString(3, value.getNumara());
         }
         if (value.getLatitude() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getLatitude());
+          stmt.bindDouble(4, value.getLatitude());
         }
         if (value.getLongitude() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getLongitude());
+          stmt.bindDouble(5, value.getLongitude());
         }
-        if (value.getTimeMills() == null) {
-          stmt.a(6);
+        if (value.getTimestamp() == null) {
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTimeMills());
+          stmt.bindLong(6, value.getTimestamp());
         }
       }
     };
-    this.__deletionAdapterOfLocationFix = new b_2<LocationFix>(__db) {
+    this.__deletionAdapterOfLocationFix = new EntityDeletionOrUpdateAdapter<LocationFix>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Rows are matched by uid alone, so a LocationFix with uid 0 matches no row inserted
         // through this class.
         return "DELETE FROM `kisi_giden_konum_bilgi` WHERE `uid` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, LocationFix value) {
-        stmt.a(1, value.getUid());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, LocationFix value) {
+        stmt.bindLong(1, value.getCode());
       }
     };
   }
 
   @Override
   public void insertAll(List<LocationFix> locationPoints) {
-    __db.f();
-    // A failure on any list item skips h() for the batch, while g() always runs.
+    __db.beginTransaction();
+    // A failure on any list item skips setTransactionSuccessful() for the batch, while endTransaction() always runs.
     try {
-      __insertionAdapterOfLocationFix.a(locationPoints);
-      __db.h();
+      __insertionAdapterOfLocationFix.insert(locationPoints);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(LocationFix user) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfLocationFix.a(user);
-      __db.h();
+      __deletionAdapterOfLocationFix.handle(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -103,8 +103,8 @@ public class OutgoingLocationDaoImpl implements OutgoingLocationDao {
   public List<LocationFix> getAll() {
     // No ORDER BY, so row order is not guaranteed. An empty table yields an empty list.
     final String _sql = "SELECT * FROM kisi_giden_konum_bilgi";
-    final i _statement = i.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
       final int _cursorIndexOfKisi = _cursor.getColumnIndexOrThrow("kisi_konum");
@@ -118,10 +118,10 @@ public class OutgoingLocationDaoImpl implements OutgoingLocationDao {
         _item = new LocationFix();
         final int _tmpUid;
         _tmpUid = _cursor.getInt(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
+        _item.setCode(_tmpUid);
         final String _tmpKisi;
         _tmpKisi = _cursor.getString(_cursorIndexOfKisi);
-        _item.setKisi(_tmpKisi);
+        _item.setTitle(_tmpKisi);
         final String _tmpNumara;
         _tmpNumara = _cursor.getString(_cursorIndexOfNumara);
         _item.setNumara(_tmpNumara);
@@ -147,14 +147,14 @@ public class OutgoingLocationDaoImpl implements OutgoingLocationDao {
         } else {
           _tmpTimeMills = _cursor.getLong(_cursorIndexOfTimeMills);
         }
-        _item.setTimeMills(_tmpTimeMills);
+        _item.setTimestamp(_tmpTimeMills);
         _result.add(_item);
       }
       return _result;
     } finally {
       // Cleanup runs whether or not the loop completes.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -16,52 +16,52 @@ import java.util.HashSet;
  */
 public class konumBilgileri_list_DB_Impl extends konumBilgileri_list_DB {
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Identity hash and table match giden_konum_bilgi_DB_Impl, so a file created by either class
     // passes the other's open checks.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       // drops the table
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        _db.c("DROP TABLE IF EXISTS `kisi_giden_konum_bilgi`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `kisi_giden_konum_bilgi`");
       }
 
       // creates the table and the identity record
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Only uid is NOT NULL, so every other column may hold null.
-        _db.c("CREATE TABLE IF NOT EXISTS `kisi_giden_konum_bilgi` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `kisi_konum` TEXT, `numara_konum` TEXT, `latitude_konum` REAL, `longitude_konum` REAL, `timeMills_konum` INTEGER)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `kisi_giden_konum_bilgi` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `kisi_konum` TEXT, `numara_konum` TEXT, `latitude_konum` REAL, `longitude_konum` REAL, `timeMills_konum` INTEGER)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on a fixed id keeps exactly one identity row however often creation
         // runs.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"012bf0c2c88a917f636c67a83309e671\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"012bf0c2c88a917f636c67a83309e671\")");
       }
 
       // keeps the opened database and notifies the callbacks
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        konumBilgileri_list_DB_Impl.this.a = _db;
-        konumBilgileri_list_DB_Impl.this.a(_db);
-        if (konumBilgileri_list_DB_Impl.this.c_3 != null) {
-          for (int _i = 0, _size = konumBilgileri_list_DB_Impl.this.c_3.size(); _i < _size; _i++) {
-            konumBilgileri_list_DB_Impl.this.c_3.get(_i).b(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        konumBilgileri_list_DB_Impl.this.mDatabase = _db;
+        konumBilgileri_list_DB_Impl.this.internalInitInvalidationTracker(_db);
+        if (konumBilgileri_list_DB_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = konumBilgileri_list_DB_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            konumBilgileri_list_DB_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       // notifies the callbacks
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
-        if (konumBilgileri_list_DB_Impl.this.c_3 != null) {
-          for (int _i = 0, _size = konumBilgileri_list_DB_Impl.this.c_3.size(); _i < _size; _i++) {
-            konumBilgileri_list_DB_Impl.this.c_3.get(_i).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (konumBilgileri_list_DB_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = konumBilgileri_list_DB_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            konumBilgileri_list_DB_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       // checks the stored schema against the expected one
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Expected columns must match the CREATE statement exactly, with uid at primary key
         // position 1. Changing one without the other makes opening throw.
         final HashMap<String, TableInfo.Column> _columnsKisiKonumInfo = new HashMap<String, TableInfo.Column>(6);
@@ -74,7 +74,7 @@ public class konumBilgileri_list_DB_Impl extends konumBilgileri_list_DB {
         final HashSet<TableInfo.ForeignKey> _foreignKeysKisiKonumInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesKisiKonumInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoKisiKonumInfo = new TableInfo("kisi_giden_konum_bilgi", _columnsKisiKonumInfo, _foreignKeysKisiKonumInfo, _indicesKisiKonumInfo);
-        final TableInfo _existingKisiKonumInfo = TableInfo.a(_db, "kisi_giden_konum_bilgi");
+        final TableInfo _existingKisiKonumInfo = TableInfo.read(_db, "kisi_giden_konum_bilgi");
         if (! _infoKisiKonumInfo.equals(_existingKisiKonumInfo)) {
           throw new IllegalStateException("Migration didn't properly handle kisi_giden_konum_bilgi(com.elrelia.loc.locfly.veriler.giden_konum_bilgileri_list).\n"
                   + " Expected:\n" + _infoKisiKonumInfo + "\n"
@@ -82,17 +82,34 @@ public class konumBilgileri_list_DB_Impl extends konumBilgileri_list_DB {
         }
       }
     }, "012bf0c2c88a917f636c67a83309e671", "3e41c78e49439ddb5cf574b6511fe247");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker c() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Only kisi_giden_konum_bilgi is listed, so observers hear of changes to that table alone.
     return new InvalidationTracker(this, "kisi_giden_konum_bilgi");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `kisi_giden_konum_bilgi`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 }

@@ -25,53 +25,53 @@ public class true_message_list_DB_Impl extends true_message_list_DB {
   private volatile TrueMessageDao _trueMessageListInfoDao;
 
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The first hash passed after the delegate must equal the identity_hash inserted at creation,
     // or existing files stop opening.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       // drops the table
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        _db.c("DROP TABLE IF EXISTS `true_messsage_list`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `true_messsage_list`");
       }
 
       // creates the table and the identity record
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // The table name is spelled true_messsage_list in every statement here, and queries must
         // use the same spelling. Only uid is NOT NULL.
-        _db.c("CREATE TABLE IF NOT EXISTS `true_messsage_list` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `number` TEXT, `message` TEXT)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `true_messsage_list` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `number` TEXT, `message` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on a fixed id keeps exactly one identity row however often creation
         // runs.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"b1153cad72e408b0d9b1e24a35082ca5\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"b1153cad72e408b0d9b1e24a35082ca5\")");
       }
 
       // keeps the opened database and notifies the callbacks
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        true_message_list_DB_Impl.this.a = _db;
-        true_message_list_DB_Impl.this.a(_db);
-        if (true_message_list_DB_Impl.this.c_3 != null) {
-          for (int _i = 0, _size = true_message_list_DB_Impl.this.c_3.size(); _i < _size; _i++) {
-            true_message_list_DB_Impl.this.c_3.get(_i).b(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        true_message_list_DB_Impl.this.mDatabase = _db;
+        true_message_list_DB_Impl.this.internalInitInvalidationTracker(_db);
+        if (true_message_list_DB_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = true_message_list_DB_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            true_message_list_DB_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       // notifies the callbacks
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
-        if (true_message_list_DB_Impl.this.c_3 != null) {
-          for (int _i = 0, _size = true_message_list_DB_Impl.this.c_3.size(); _i < _size; _i++) {
-            true_message_list_DB_Impl.this.c_3.get(_i).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (true_message_list_DB_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = true_message_list_DB_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            true_message_list_DB_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       // checks the stored schema against the expected one
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Four expected columns, matching the CREATE statement, with uid at primary key position
         // 1. Any difference makes opening throw.
         final HashMap<String, TableInfo.Column> _columnsTrueMessageListInfo = new HashMap<String, TableInfo.Column>(4);
@@ -82,7 +82,7 @@ public class true_message_list_DB_Impl extends true_message_list_DB {
         final HashSet<TableInfo.ForeignKey> _foreignKeysTrueMessageListInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesTrueMessageListInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoTrueMessageListInfo = new TableInfo("true_messsage_list", _columnsTrueMessageListInfo, _foreignKeysTrueMessageListInfo, _indicesTrueMessageListInfo);
-        final TableInfo _existingTrueMessageListInfo = TableInfo.a(_db, "true_messsage_list");
+        final TableInfo _existingTrueMessageListInfo = TableInfo.read(_db, "true_messsage_list");
         if (! _infoTrueMessageListInfo.equals(_existingTrueMessageListInfo)) {
           throw new IllegalStateException("Migration didn't properly handle true_messsage_list(com.elrelia.loc.locfly.veriler.true_message_list).\n"
                   + " Expected:\n" + _infoTrueMessageListInfo + "\n"
@@ -90,18 +90,35 @@ public class true_message_list_DB_Impl extends true_message_list_DB {
         }
       }
     }, "b1153cad72e408b0d9b1e24a35082ca5", "b23d81197ede6364a6fe5208954d3833");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker c() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Only true_messsage_list is listed, so observers hear of changes to that table alone.
     return new InvalidationTracker(this, "true_messsage_list");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `true_messsage_list`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -94,13 +94,13 @@ public class AllLocationsMapFragment extends Fragment {
             for (int i = 0; i < longitudes.size(); i++) {
                 MarkerOptions markerOptions = new MarkerOptions()
                         .position(new LatLng(Double.parseDouble(latitudes.get(i)), Double.parseDouble(longitudes.get(i))))
-                        .b(dates.get(i) + "-" + times.get(i));
-                googleMap.addMarker(markerOptions).a();
+                        .snippet(dates.get(i) + "-" + times.get(i));
+                googleMap.addMarker(markerOptions).showInfoWindow();
 
             }
             // The camera centres on the mean coordinate computed in onCreateView.
-            googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.builder()
-                    .target(new LatLng(Float.parseFloat(String.valueOf(sumLatitude)), Float.parseFloat(String.valueOf(sumLongitude)))).a(0).c(0).b(45).build()));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder()
+                    .target(new LatLng(Float.parseFloat(String.valueOf(sumLatitude)), Float.parseFloat(String.valueOf(sumLongitude)))).zoom(0).bearing(0).tilt(45).build()));
             googleMap.setOnMapLoadedCallback(mapLoadedListener);
 
         }
@@ -147,12 +147,12 @@ public class AllLocationsMapFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        snackbar.g();
+                        snackbar.dismiss();
                     }
                 });
-        snackbar.e(Color.WHITE);
+        snackbar.setActionTextColor(Color.WHITE);
 
-        TextView textView = (TextView) snackbar.e().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
         // lostConnection is true after a connected state was last reported. A loss snackbar shows
@@ -160,7 +160,7 @@ public class AllLocationsMapFragment extends Fragment {
         if (connStatus.equalsIgnoreCase(getString(R.string.lost_internet_connection))){
             Toast.makeText(getActivity(),String.valueOf(connected),Toast.LENGTH_LONG).show();
             if (lostConnection == true) {
-                snackbar.f();
+                snackbar.show();
                 lostConnection = false;
                 offlineText.setVisibility(View.GONE);
             }
@@ -168,7 +168,7 @@ public class AllLocationsMapFragment extends Fragment {
             offlineText.setVisibility(View.GONE);
             if (lostConnection == false) {
                 lostConnection = true;
-                snackbar.f();
+                snackbar.show();
             }
         }
     }
@@ -212,7 +212,7 @@ public class AllLocationsMapFragment extends Fragment {
         millis = timestampsLocations.getStringArrayList("mills");
 
         // Change actionbar title to show contact name
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(getString(R.string.all_locations_from) + timestampsLocations.getString("isim"));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_locations_from) + timestampsLocations.getString("isim"));
 
         // Split each timestamp into date and time
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
@@ -282,8 +282,8 @@ public class AllLocationsMapFragment extends Fragment {
         // This relies on rootView having been set in onCreateView.
         mapView = (MapView) rootView.findViewById(R.id.map_all);
 
-        mapView.a((Bundle) null);
-        mapView.a();
+        mapView.onCreate((Bundle) null);
+        mapView.onResume();
         mapView.getMapAsync(mapReadyListener);
     }
 

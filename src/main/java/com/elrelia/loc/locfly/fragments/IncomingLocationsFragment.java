@@ -81,7 +81,7 @@ public class IncomingLocationsFragment extends Fragment {
      */
     private boolean ignoreClick = false;
     private boolean itemsChanged = false;
-    private android.support.v7.widget.a.a_2.d swipeCallback;
+    private android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback;
     private AdView adView;
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
@@ -103,19 +103,19 @@ public class IncomingLocationsFragment extends Fragment {
                 case R.id.delete:
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
-                    builder.a(Html.fromHtml(getString(R.string.delete_selected_items)));
-                    builder.c(R.drawable.ic_delete_black);
-                    builder.b(Html.fromHtml(getString(R.string.are_you_sure)));
-                    builder.a(false);
+                    builder.setTitle(Html.fromHtml(getString(R.string.delete_selected_items)));
+                    builder.setIcon(R.drawable.ic_delete_black);
+                    builder.setMessage(Html.fromHtml(getString(R.string.are_you_sure)));
+                    builder.setCancelable(false);
 
-                    builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // a selected entry stands for its whole title, so every stored row
@@ -128,7 +128,7 @@ public class IncomingLocationsFragment extends Fragment {
 
                                         database.getGelenKonumDao().delete(receivedLocations.get(j));
                                         uniqueLocations.remove(selectedLocations.get(i));
-                                        receivedAdapter.f();
+                                        receivedAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -139,7 +139,7 @@ public class IncomingLocationsFragment extends Fragment {
                         }
                     });
 
-                    AlertDialog alertDialog = builder.b();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                     return true;
             }
@@ -164,7 +164,7 @@ public class IncomingLocationsFragment extends Fragment {
             if (viewHolder instanceof NameViewHolder) {
 
                 // kept in a final local so the undo action can put the same entry back
-                final LocationPoint item = uniqueLocations.get(viewHolder.e());
+                final LocationPoint item = uniqueLocations.get(viewHolder.getAdapterPosition());
                 receivedAdapter.removeItem(item);
                 // every stored entry with this title is deleted and kept for undo
                 final List<LocationPoint> backupList = new ArrayList<>();
@@ -175,21 +175,21 @@ public class IncomingLocationsFragment extends Fragment {
                     }
                 }
 
-                Snackbar.a(container, getString(R.string.item_deleted), Snackbar.LENGTH_LONG)
-                        .a(getString(R.string.undo_btn), new View.OnClickListener() {
+                Snackbar.make(container, getString(R.string.item_deleted), Snackbar.LENGTH_LONG)
+                        .setAction(getString(R.string.undo_btn), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // undo puts back the shown entry and every stored row of its
                                 // title, then sorts again so the entry returns to its place by
                                 // title
                                 receivedAdapter.addItem(item);
-                                database.getGelenKonumDao().insert(backupList);
+                                database.getGelenKonumDao().insertAll(backupList);
                                 sortByName();
-                                receivedAdapter.f();
+                                receivedAdapter.notifyDataSetChanged();
                             }
                         })
-                        .e(Color.YELLOW)
-                        .f();
+                        .setActionTextColor(Color.YELLOW)
+                        .show();
 
                 // a swiped entry that was selected leaves the selection; if no entry remains
                 // selected, the action mode ends
@@ -279,8 +279,8 @@ public class IncomingLocationsFragment extends Fragment {
         setupItemListeners();
         setupSwipe();
 
-        database = android.arch.b.b.e.a(getActivity(),
-                gelen_konum_bilgi_DB.class, "kisi_gelen_konum_bilgi").a().b().c();
+        database = android.arch.persistence.room.Room.databaseBuilder(getActivity(),
+                gelen_konum_bilgi_DB.class, "kisi_gelen_konum_bilgi").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         receivedLocations = database.getGelenKonumDao().getAll();
         if (receivedLocations != null && receivedLocations.size() > 0) {
 
@@ -315,7 +315,7 @@ public class IncomingLocationsFragment extends Fragment {
     }
 
     public void setupItemListeners() {
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView,
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -330,10 +330,10 @@ public class IncomingLocationsFragment extends Fragment {
                             // the tapped row's title and description go to the opened fragment
                             // under these keys
                             bundle.putString("position_isim", uniqueLocations.get(position).getTitle());
-                            bundle.putString("position_numara", uniqueLocations.get(position).getDescription());
+                            bundle.putString("position_numara", uniqueLocations.get(position).getNumara());
                             locationListFragment.setArguments(bundle);
-                            fragmentManager.a().a(R.id.container_content_drawer, locationListFragment)
-                                    .a((String) null).c();
+                            fragmentManager.beginTransaction().replace(R.id.container_content_drawer, locationListFragment)
+                                    .addToBackStack((String) null).commit();
                             ignoreClick = false;
                         }
 
@@ -363,8 +363,8 @@ public class IncomingLocationsFragment extends Fragment {
     public void setupSwipe(){
         // no drag directions, swipe to the left only
         swipeCallback = new SwipeCallback(0, 4, swipeListener,"gelen_konum_isim_adapter");
-        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(swipeCallback);
-        itemTouchHelper.a(recyclerView);
+        android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -375,21 +375,21 @@ public class IncomingLocationsFragment extends Fragment {
 
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new AlertDialog.Builder(getActivity(),R.style.AlertDialogCustom)
-                    .a(getString(R.string.permission_needed))
-                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.permission_needed))
+                    .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                         }
                     })
-                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
@@ -407,13 +407,13 @@ public class IncomingLocationsFragment extends Fragment {
         recyclerView = view.findViewById(R.id.gelen_konum_rv);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(getActivity().getString(R.string.incoming_locations));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.incoming_locations));
 
         // these must be found before loadLocations runs; the snackbars for undo and the permission
         // result are shown in container
@@ -423,8 +423,8 @@ public class IncomingLocationsFragment extends Fragment {
 
         // the list is loaded only with both storage permissions; otherwise loadLocations runs from
         // onRequestPermissionsResult once the user grants them
-        if (android.support.v4.a.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && android.support.v4.a.a_2.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadLocations();
         } else {
             requestStoragePermissions();

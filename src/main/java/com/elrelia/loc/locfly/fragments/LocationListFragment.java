@@ -90,24 +90,24 @@ public class LocationListFragment extends Fragment {
             switch (item.getItemId()) {
                 case R.id.delete:
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
-                    builder.a(Html.fromHtml(getString(R.string.delete_selected_items)));
-                    builder.c(R.drawable.ic_delete_black);
-                    builder.b(Html.fromHtml(getString(R.string.are_you_sure)));
-                    builder.a(false);
-                    builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setTitle(Html.fromHtml(getString(R.string.delete_selected_items)));
+                    builder.setIcon(R.drawable.ic_delete_black);
+                    builder.setMessage(Html.fromHtml(getString(R.string.are_you_sure)));
+                    builder.setCancelable(false);
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Each selected record is removed from the list and from the database.
                             // The adapter is refreshed after every removal.
                             for (int i = 0; i < selectedRecords.size(); i++) {
                                 records.remove(selectedRecords.get(i));
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                                 database.getGelenKonumDao().delete(selectedRecords.get(i));
                             }
                             // Finishing the mode triggers onDestroyActionMode, which clears the
@@ -116,7 +116,7 @@ public class LocationListFragment extends Fragment {
                             actionMode = null;
                         }
                     });
-                    AlertDialog alert = builder.b();
+                    AlertDialog alert = builder.create();
                     alert.show();
                     return true;
                 default:
@@ -180,7 +180,7 @@ public class LocationListFragment extends Fragment {
         @Override
         public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
             if (viewHolder instanceof IncomingLocationAdapter.LocationViewHolder) {
-                final LocationPoint record = records.get(viewHolder.e());
+                final LocationPoint record = records.get(viewHolder.getAdapterPosition());
                 adapter.removeItem(record);
                 // insertAll takes a list, so the single record is wrapped for the undo path.
                 final List<LocationPoint> removed = new ArrayList<>();
@@ -196,11 +196,11 @@ public class LocationListFragment extends Fragment {
                                 // The re-added record is re-sorted so the list returns to
                                 // newest-first order.
                                 sortRecordsByDate();
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         })
-                        .e(Color.YELLOW);
-                snackbar.f();
+                        .setActionTextColor(Color.YELLOW);
+                snackbar.show();
                 // A swiped record that was selected is dropped from the selection, and the action
                 // mode ends when nothing is left.
                 if (actionMode != null) {
@@ -228,7 +228,7 @@ public class LocationListFragment extends Fragment {
     public void loadRecords() {
         selectedRecords = new ArrayList<>();
         // The database name here must match wherever the same records are written.
-        database = (gelen_konum_bilgi_DB) Room.databaseBuilder(getActivity(), gelen_konum_bilgi_DB.class, "kisi_gelen_konum_bilgi").b().a().c();
+        database = (gelen_konum_bilgi_DB) Room.databaseBuilder(getActivity(), gelen_konum_bilgi_DB.class, "kisi_gelen_konum_bilgi").fallbackToDestructiveMigration().allowMainThreadQueries().build();
         // Get all saved records
         allRecords = database.getGelenKonumDao().getAll();
         records = new ArrayList<>();
@@ -258,7 +258,7 @@ public class LocationListFragment extends Fragment {
 
     public void attachClickListener() {
         // A plain click toggles an item only while selection mode is active.
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!selectionStarted)
@@ -297,22 +297,22 @@ public class LocationListFragment extends Fragment {
         if (shouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE)
                 || shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
-            builder.a(R.string.permission_needed)
-                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.permission_needed)
+                    .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Request code 31 must match the check in onRequestPermissionsResult.
                             requestPermissions(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
                                     31);
                         }
                     })
-                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
         } else {
@@ -342,7 +342,7 @@ public class LocationListFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         Bundle positionBundle = this.getArguments();
@@ -352,12 +352,12 @@ public class LocationListFragment extends Fragment {
 
         setHasOptionsMenu(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().
-                a(getString(R.string.incoming_locations_from) + contactName);
+                setTitle(getString(R.string.incoming_locations_from) + contactName);
         // Records load at once only when both permissions are held. Otherwise they load from
         // onRequestPermissionsResult after a grant.
-        if (android.support.v4.a.a_2.a(getActivity(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && android.support.v4.a.a_2.a(getActivity(),
+                && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadRecords();
         } else {
@@ -379,24 +379,24 @@ public class LocationListFragment extends Fragment {
                 // Trigger the show to showcases when it is clicked
                 if (tooltipShown && !tooltipShowing) {
                     tooltipShowing = true;
-                    com.a.a.c.a(getActivity(),
-                            com.a.a.b.a(icon, getString(R.string.enable_automatic_message),
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(),
+                            com.getkeepsafe.taptargetview.TapTarget.forView(icon, getString(R.string.enable_automatic_message),
                                     getString(R.string.enable_automatic_message_info))
-                                    .a(R.color.tooltip_all_maps)
-                                    .a(0.96f)
-                                    .b(R.color.white)
-                                    .f(20)
-                                    .d(R.color.white)
-                                    .g(14)
-                                    .e(R.color.white)
-                                    .c(R.color.white)
-                                    .a(Typeface.SANS_SERIF)
-                                    .h(R.color.black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .i(35));
+                                    .outerCircleColor(R.color.tooltip_all_maps)
+                                    .outerCircleAlpha(0.96f)
+                                    .targetCircleColor(R.color.white)
+                                    .titleTextSize(20)
+                                    .titleTextColor(R.color.white)
+                                    .descriptionTextSize(14)
+                                    .descriptionTextColor(R.color.white)
+                                    .textColor(R.color.white)
+                                    .textTypeface(Typeface.SANS_SERIF)
+                                    .dimColor(R.color.black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(35));
                 } else {
                     Fragment fragment = new AllLocationsMapFragment();
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -408,7 +408,7 @@ public class LocationListFragment extends Fragment {
                     timestampsLocations.putStringArrayList("latitude", latitudes);
                     timestampsLocations.putStringArrayList("mills", millis);
                     timestampsLocations.putString("isim", contactName);
-                    fragmentManager.a().a(R.id.container_content_drawer, fragment).addToBackStack(null).c();
+                    fragmentManager.beginTransaction().replace(R.id.container_content_drawer, fragment).addToBackStack(null).commit();
                     fragment.setArguments(timestampsLocations);
                 }
             }

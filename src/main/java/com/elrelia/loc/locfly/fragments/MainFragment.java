@@ -67,7 +67,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
  * through an action mode and swipe-to-delete with undo, and holds the automatic-message switch,
  * the location-state icon and the first-use tooltips.
  */
-public class MainFragment extends android.support.v4.app.h implements AddContactDialog.ContactSelectionListener{
+public class MainFragment extends android.support.v4.app.Fragment implements AddContactDialog.ContactSelectionListener{
 
     private RecyclerView recyclerView;
     private List<PreferenceEntry> contacts;
@@ -145,18 +145,18 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
             if (item.getItemId() == R.id.delete){  // delete item
 
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(new ContextThemeWrapper(getActivity(),R.style.AlertDialogCustom)); //this dialog class is used for only alertDialog
-                builder.a(Html.fromHtml("Delete Selected Items"));
-                builder.c(R.drawable.ic_delete_black);
-                builder.b(Html.fromHtml("Are you sure?"));
-                builder.a(false);
-                builder.b("No", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(),R.style.AlertDialogCustom)); //this dialog class is used for only alertDialog
+                builder.setTitle(Html.fromHtml("Delete Selected Items"));
+                builder.setIcon(R.drawable.ic_delete_black);
+                builder.setMessage(Html.fromHtml("Are you sure?"));
+                builder.setCancelable(false);
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Each selected entry is removed from the list and the DAO. Finishing the
@@ -164,7 +164,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                         // highlights.
                         for (PreferenceEntry contact: selectedContacts){
                             contacts.remove(contact);
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             database.getKisilerListDao().delete(contact);
 
 
@@ -176,7 +176,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
                     }
                 });
-                android.support.v7.app.d e = builder.b();
+                android.support.v7.app.AlertDialog e = builder.create();
                 e.show();
 
                 return  true;
@@ -206,7 +206,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
             // Throws NullPointerException if the broadcast carries no action.
             if(LocationManager.PROVIDERS_CHANGED_ACTION.matches(Objects.requireNonNull(intent.getAction()))){
-                gpsEnabled = AppUtils.isLocationEnabled(context);
+                gpsEnabled = AppUtils.isGpsEnabled(context);
                 gpsImage.setImageResource(gpsEnabled ? R.drawable.ic_location_on : R.drawable.ic_location_off);
             }
 
@@ -261,7 +261,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
         selectedContacts = new ArrayList<>();
         contacts = new ArrayList<>();
 
-        database = (kisiler_list_DB) android.arch.b.b.e.a(getActivity(), kisiler_list_DB.class, "kisiler_list").a().b().c();
+        database = (kisiler_list_DB) android.arch.persistence.room.Room.databaseBuilder(getActivity(), kisiler_list_DB.class, "kisiler_list").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         contacts = database.getKisilerListDao().getAll();
 
 
@@ -307,12 +307,12 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                     }
                 });
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
 
 
                 // permissions[3] is SEND_SMS.
-                if(android.support.v4.a.a_2.a(getActivity(), permissions[3]) == PackageManager.PERMISSION_GRANTED){
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permissions[3]) == PackageManager.PERMISSION_GRANTED){
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
                     builder.setTitle(R.string.send_sms);
@@ -338,12 +338,12 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                                     // If encoding throws, the unencoded prefixed text is what gets
                                     // sent.
                                     try {
-                                        list = AppUtils.encodeMessage(list);
+                                        list = AppUtils.encrypt(list);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
-                                    if (AppUtils.isSmsAvailable(getActivity()) ) {
+                                    if (AppUtils.hasTelephony(getActivity()) ) {
 
                                         SmsManager sm = SmsManager.getDefault();
                                         sm.sendTextMessage(contact.getValue(), null, list, null, null);
@@ -354,7 +354,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
 
                                     } else {
-                                        AppUtils.showSmsUnavailable(getActivity());
+                                        AppUtils.showNoSimDialog(getActivity());
                                     }
                                     dialog.dismiss();
                                 }
@@ -407,7 +407,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
         // The target request code is maxItems (10).
         tagDialog.setTargetFragment(this, maxItems );
 
-        tagDialog.a(getFragmentManager(), "EkleDialogFragment");
+        tagDialog.show(getFragmentManager(), "EkleDialogFragment");
     }
 
     public void loadSwitchState(){
@@ -447,7 +447,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
      * the action mode, then toggles the pressed row.
      */
     public void setupItemClicks(){
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         if(selectionMode)
@@ -483,12 +483,12 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
     SwipeCallback.OnSwipeListener swipeListener =  new  SwipeCallback.OnSwipeListener(){
         @Override
-        public void onItemSwiped(RecyclerView.x viewHolder, int direction, final int position) {
+        public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
 
 
             if(viewHolder instanceof ContactMainAdapter.ContactMainViewHolder){
 
-                final PreferenceEntry contact = contacts.get(viewHolder.e());
+                final PreferenceEntry contact = contacts.get(viewHolder.getAdapterPosition());
 
                 adapter.removeItem(contact);
                 final List<PreferenceEntry> removed = new ArrayList<>();
@@ -498,8 +498,8 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                 // row back.
                 database.getKisilerListDao().delete(contact);
 
-                Snackbar.a(rootLayout, getString(R.string.item_deleted), Snackbar.LENGTH_LONG)
-                        .a(getString(R.string.undo_btn),new View.OnClickListener(){
+                Snackbar.make(rootLayout, getString(R.string.item_deleted), Snackbar.LENGTH_LONG)
+                        .setAction(getString(R.string.undo_btn),new View.OnClickListener(){
                             @Override
                             public void onClick(View view) {
 
@@ -508,11 +508,11 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                                 database.getKisilerListDao().insertAll(removed);
                                 // Re-sorting puts the re-added contact back at its key position.
                                 sortContacts();
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
                         })
-                        .e(Color.YELLOW)
-                        .f();
+                        .setActionTextColor(Color.YELLOW)
+                        .show();
 
                 //updating selectedIds situation in swipe event
                 if (actionMode != null)
@@ -544,7 +544,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
     SwipeCallback touchHelperCallback = new SwipeCallback(0, 4, swipeListener, "kisiler_adapter_mf");
 
-    new android.support.v7.widget.a.a_2(touchHelperCallback).a(recyclerView);
+    new android.support.v7.widget.helper.ItemTouchHelper(touchHelperCallback).attachToRecyclerView(recyclerView);
 
     }
 
@@ -565,22 +565,22 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
         }else{
             // Display a dialog with an explanation and a button to trigger the request.
             // ask for write or read permission
-            new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
-                    .a(getString(R.string.permission_needed))
-                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                    .setTitle(getString(R.string.permission_needed))
+                    .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{permissions[6], permissions[7], permissions[8]}, 2);
                         }
                     })
-                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
     }
@@ -592,22 +592,22 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
         if(shouldShowRequestPermissionRationale)
         {
             // Display a dialog with an explanation and a button to trigger the request.
-            new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
-                    .a(getString(R.string.permission_needed))
-                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                    .setTitle(getString(R.string.permission_needed))
+                    .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{permissions[3]}, 5);
                         }
                     })
-                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }else{
             requestPermissions(new String[]{permissions[3]}, 5);
@@ -632,22 +632,22 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
         }else {
             // Display a dialog with an explanation and a button to trigger the request.
             // ask for access location
-            new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
-                    .a(getString(R.string.permission_needed))
-                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                    .setTitle(getString(R.string.permission_needed))
+                    .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{permissions[0], permissions[1]},R_LOCATION_UPDATES);
                         }
                     })
-                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
 
@@ -667,22 +667,22 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
         // Display a dialog with an explanation and a button to trigger the request.
         // ask for write or read permission
-        new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
-                .a(getString(R.string.permission_needed))
-                .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                .setTitle(getString(R.string.permission_needed))
+                .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissions(new String[]{permissions[6], permissions[7]}, R_READ_WRITE_STORAGE);
                     }
                 })
-                .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
    }
@@ -697,20 +697,20 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_fragent_main);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         setHasOptionsMenu(true);
 
-        ((android.support.v7.app.e) getActivity()).getSupportActionBar().a(getString(R.string.list));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.list));
 
 
         addButton = (FloatingActionButton) view.findViewById(R.id.fab);
 
         // Without storage access the contacts are not loaded here. Loading waits for request code
         // 4.
-        if(android.support.v4.a.a_2.a(getActivity(), permissions[6]) != PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.a.a_2.a(getActivity(), permissions[6]) != PackageManager.PERMISSION_GRANTED){
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permissions[6]) != PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permissions[6]) != PackageManager.PERMISSION_GRANTED){
             requestStoragePermissions();
         }else{
             loadContacts();
@@ -726,33 +726,33 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                 // the action.
                 if(tooltipsEnabled && !fabTooltipShown){
                     fabTooltipShown = true;
-                    com.a.a.c.a( getActivity(),
-                            com.a.a.b.a(addButton,
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor( getActivity(),
+                            com.getkeepsafe.taptargetview.TapTarget.forView(addButton,
                                     getString(R.string.fab_add_new__contact_to_yourlist),
                                     getString(R.string.for_adding_new_contact_to_yourlist))
-                                    .a(R.color.tooltip_fab)
-                                    .a(0.96F)
-                                    .b(R.color.white)
-                                    .f(20)
-                                    .d(R.color.white)
-                                    .g(14)
-                                    .e(R.color.white)
-                                    .a(Typeface.SANS_SERIF)
-                                    .h(R.color.black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .i(40)
+                                    .outerCircleColor(R.color.tooltip_fab)
+                                    .outerCircleAlpha(0.96F)
+                                    .targetCircleColor(R.color.white)
+                                    .titleTextSize(20)
+                                    .titleTextColor(R.color.white)
+                                    .descriptionTextSize(14)
+                                    .descriptionTextColor(R.color.white)
+                                    .textTypeface(Typeface.SANS_SERIF)
+                                    .dimColor(R.color.black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(40)
                     );
                 }else {
 
 
                     // Adding needs storage and contacts together. Any missing one sends the user
                     // through requestAllPermissions.
-                    if (android.support.v4.a.a_2.a(getActivity(), permissions[6]) == PackageManager.PERMISSION_GRANTED &&
-                            android.support.v4.a.a_2.a(getActivity(), permissions[7]) == PackageManager.PERMISSION_GRANTED &&
-                            android.support.v4.a.a_2.a(getActivity(), permissions[8]) == PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permissions[6]) == PackageManager.PERMISSION_GRANTED &&
+                            android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permissions[7]) == PackageManager.PERMISSION_GRANTED &&
+                            android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permissions[8]) == PackageManager.PERMISSION_GRANTED) {
 
                         showAddDialog();
 
@@ -765,8 +765,8 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
         // The stored switch state counts only while both location permissions are held. Otherwise
         // the switch starts off.
-        if(android.support.v4.a.a_2.a(getContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a_2.a(getContext(), permissions[1]) == PackageManager.PERMISSION_GRANTED){
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), permissions[1]) == PackageManager.PERMISSION_GRANTED){
             loadSwitchState();
         }else {
             switchOn = false;
@@ -775,7 +775,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
 
         // The initial value for the GPS icon, which onPrepareOptionsMenu and onResume apply.
-        gpsEnabled = AppUtils.isLocationEnabled(getActivity());
+        gpsEnabled = AppUtils.isGpsEnabled(getActivity());
         return view;
     }
 
@@ -822,23 +822,23 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                     // tooltip again.
                     switchTooltipShown = true;
                     switchView.setChecked(switchOn);
-                    com.a.a.c.a(getActivity(),
-                            com.a.a.b.a(switchView, getString(R.string.enable_automatic_message), getString(R.string.enable_automatic_message_info))
-                                    .a(R.color.tooltip_switch)
-                                    .a(0.96F)
-                                    .b(R.color.white)
-                                    .f(20)
-                                    .d(R.color.white)
-                                    .g(14)
-                                    .e(R.color.white)
-                                    .c(R.color.white)
-                                    .a(Typeface.SANS_SERIF)
-                                    .h(R.color.black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .i(35)
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(),
+                            com.getkeepsafe.taptargetview.TapTarget.forView(switchView, getString(R.string.enable_automatic_message), getString(R.string.enable_automatic_message_info))
+                                    .outerCircleColor(R.color.tooltip_switch)
+                                    .outerCircleAlpha(0.96F)
+                                    .targetCircleColor(R.color.white)
+                                    .titleTextSize(20)
+                                    .titleTextColor(R.color.white)
+                                    .descriptionTextSize(14)
+                                    .descriptionTextColor(R.color.white)
+                                    .textColor(R.color.white)
+                                    .textTypeface(Typeface.SANS_SERIF)
+                                    .dimColor(R.color.black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(35)
                     );
 
                 }else {
@@ -847,8 +847,8 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
                         //First check the necessary permissions
 
-                        if (android.support.v4.a.a_2.a(Objects.requireNonNull(getContext()), permissions[0]) == PackageManager.PERMISSION_GRANTED &&
-                                android.support.v4.a.a_2.a(getContext(), permissions[1]) == PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(Objects.requireNonNull(getContext()), permissions[0]) == PackageManager.PERMISSION_GRANTED &&
+                                android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), permissions[1]) == PackageManager.PERMISSION_GRANTED) {
                             // Not cancelable, so the user must pick OK or cancel, and the stored
                             // state and the switch end up agreeing.
                             new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
@@ -881,8 +881,8 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                             requestLocationPermissions();
 
                             //then check them again to check whether or not they granted
-                            if (android.support.v4.a.a_2.a(getContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED &&
-                                    android.support.v4.a.a_2.a(getContext(), permissions[1]) == PackageManager.PERMISSION_GRANTED) {
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED &&
+                                    android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), permissions[1]) == PackageManager.PERMISSION_GRANTED) {
                                 enableSwitchState();
 
                             } else {
@@ -984,26 +984,26 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
                 if(tooltipsEnabled && !gpsTooltipShown){
                     gpsTooltipShown = true;
-                    com.a.a.c.a( getActivity(),
-                            com.a.a.b.a(gpsImage,
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor( getActivity(),
+                            com.getkeepsafe.taptargetview.TapTarget.forView(gpsImage,
                                     getString(R.string.gps_state),
                                     getString(R.string.for_sending_automatic_message_gps_state_must_be_on)
                             )
-                                    .a(R.color.design_default_color_primary_dark)
-                                    .a(0.96F)
-                                    .b(R.color.white)
-                                    .f(20)
-                                    .d(R.color.white)
-                                    .g(14)
-                                    .e(R.color.white)
-                                    .c(R.color.white)
-                                    .a(Typeface.SANS_SERIF)
-                                    .h(R.color.black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .i(30)
+                                    .outerCircleColor(R.color.design_default_color_primary_dark)
+                                    .outerCircleAlpha(0.96F)
+                                    .targetCircleColor(R.color.white)
+                                    .titleTextSize(20)
+                                    .titleTextColor(R.color.white)
+                                    .descriptionTextSize(14)
+                                    .descriptionTextColor(R.color.white)
+                                    .textColor(R.color.white)
+                                    .textTypeface(Typeface.SANS_SERIF)
+                                    .dimColor(R.color.black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(30)
                     );
                 }
                 else{
@@ -1013,32 +1013,32 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                     if (!gpsEnabled) {
                         // Turn on location
                         LocationRequest locationRequest = new LocationRequest()
-                                .a(10000L)
-                                .b(5000L)
-                                .a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                                .setInterval(10000L)
+                                .setFastestInterval(5000L)
+                                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-                        com.google.android.gms.location.g.a_2 settingsBuilder = new com.google.android.gms.location.g.a_2().a(locationRequest);
-                        settingsBuilder.a(true);
+                        com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+                        settingsBuilder.setAlwaysShow(true);
 
-                        com.google.android.gms.e.d<com.google.android.gms.location.h> result =
-                                com.google.android.gms.location.f.a(getActivity())
-                                        .a(settingsBuilder.a());
+                        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> result =
+                                com.google.android.gms.location.LocationServices.getSettingsClient(getActivity())
+                                        .checkLocationSettings(settingsBuilder.build());
 
-                        result.a(new com.google.android.gms.e.b<com.google.android.gms.location.h>() {
+                        result.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.location.LocationSettingsResponse>() {
                             @Override
-                            public void a(com.google.android.gms.e.d<com.google.android.gms.location.h> task) {
+                            public void onComplete(com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task) {
                                 try {
 
-                                    com.google.android.gms.location.h response = task.a(com.google.android.gms.common.api.b.class);
+                                    com.google.android.gms.location.LocationSettingsResponse response = task.getResult(com.google.android.gms.common.api.ApiException.class);
 
-                                } catch (com.google.android.gms.common.api.b ex) {
+                                } catch (com.google.android.gms.common.api.ApiException ex) {
                                     // 6: resolution required
-                                    if (ex.a() == 6) {
+                                    if (ex.getStatusCode() == 6) {
                                         // Failures with another status code, or ones that are not
                                         // the resolvable type, are ignored silently.
                                         try {
-                                            com.google.android.gms.common.api.i resolvable = (com.google.android.gms.common.api.i) ex;
-                                            resolvable.a(getActivity(), 1004);
+                                            com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) ex;
+                                            resolvable.startResolutionForResult(getActivity(), 1004);
                                         } catch (IntentSender.SendIntentException ignored) {
 
                                         } catch (ClassCastException ignored) {
@@ -1077,7 +1077,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                         && grantResults[0] + grantResults[1] + grantResults[2]  == PackageManager.PERMISSION_GRANTED) {
                     showAddDialog();
                 } else {
-                    AppUtils.showPermissionDenied(getActivity(), rootLayout);
+                    AppUtils.showPermissionSnackbar(getActivity(), rootLayout);
                 }
                 break;
             case 3: // Location
@@ -1086,7 +1086,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     enableSwitchState();
                 } else {
-                    AppUtils.showPermissionDenied(getActivity(),rootLayout);
+                    AppUtils.showPermissionSnackbar(getActivity(),rootLayout);
                 }
                 break;
             case 4: // Read/Write
@@ -1096,7 +1096,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
 
                     loadContacts();
                 } else {
-                    AppUtils.showPermissionDenied(getActivity(), rootLayout);
+                    AppUtils.showPermissionSnackbar(getActivity(), rootLayout);
                 }
                 break;
             case 5: // SMS
@@ -1104,7 +1104,7 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 
                 } else {
-                    AppUtils.showPermissionDenied(getActivity(), rootLayout);
+                    AppUtils.showPermissionSnackbar(getActivity(), rootLayout);
                 }
         }
     }
@@ -1116,12 +1116,12 @@ public class MainFragment extends android.support.v4.app.h implements AddContact
         // The receiver and filter are created once and reused. gpsEnabled is refreshed on every
         // resume because provider changes while paused are not received.
         if(providerReceiver == null) {
-            gpsEnabled = AppUtils.isLocationEnabled(getActivity());
+            gpsEnabled = AppUtils.isGpsEnabled(getActivity());
             providerReceiver = new ProviderChangeReceiver();
             providerFilter = new IntentFilter();
         }else{
 
-            gpsEnabled = AppUtils.isLocationEnabled(getActivity());
+            gpsEnabled = AppUtils.isGpsEnabled(getActivity());
         }
         // Registered on every resume to pair with the unregister in onPause.
         providerFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);

@@ -77,26 +77,26 @@ public class MapFragment extends Fragment {
             // ADD MARKER
             googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(latitude, longitude))
-                    .a(personName)
-                    .b(dateTime)
-            ).a();
+                    .title(personName)
+                    .snippet(dateTime)
+            ).showInfoWindow();
 
             CameraPosition cameraPosition = CameraPosition.builder()
                     .target(new LatLng(latitude, longitude))
-                    .a(15)
-                    .c(0)
-                    .b(45)
-                    .a();
+                    .zoom(15)
+                    .bearing(0)
+                    .tilt(45)
+                    .build();
             // The animation runs for 5000 ms.
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 5000, null);
 
-            googleMap.a(cameraIdleListener);
+            googleMap.setOnMapLoadedCallback(cameraIdleListener);
         }
     };
 
-    GoogleMap.b cameraIdleListener = new GoogleMap.b() {
+    GoogleMap.OnMapLoadedCallback cameraIdleListener = new GoogleMap.OnMapLoadedCallback() {
         @Override
-        public void a() {
+        public void onMapLoaded() {
             // Hide the loading views and show the map.
             mapContainer.setVisibility(View.GONE);
             noConnectionText.setVisibility(View.GONE);
@@ -215,18 +215,18 @@ public class MapFragment extends Fragment {
                 .setAction("Hide", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        snackbar.g();
+                        snackbar.dismiss();
                     }
                 });
-        snackbar.e(Color.WHITE);
-        View snackbarView = snackbar.e();
+        snackbar.setActionTextColor(Color.WHITE);
+        View snackbarView = snackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
         if (connectionInfo.equalsIgnoreCase(getString(R.string.lost_internet_connection))) {
             if (connected) {
                 noConnectionText.setVisibility(View.GONE);
-                snackbar.f();
+                snackbar.show();
                 connected = false;
             }
         } else {
@@ -234,7 +234,7 @@ public class MapFragment extends Fragment {
             noConnectionText.setVisibility(View.GONE);
             if (!connected) {
                 connected = true;
-                snackbar.f();
+                snackbar.show();
             }
         }
     }
@@ -275,7 +275,7 @@ public class MapFragment extends Fragment {
         //Take actual address by using longitude, latitude.
         String address = getAddressFromLocation(longitude, latitude);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(address);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(address);
 
         //Take connection info right now.
         String connectionInfo = getConnectionStatus(getActivity());
@@ -317,8 +317,8 @@ public class MapFragment extends Fragment {
         mapView = (MapView) rootView.findViewById(R.id.map);
         if (mapView != null) {
             // Initialise the MapView
-            mapView.a((Bundle) null);
-            mapView.a();
+            mapView.onCreate((Bundle) null);
+            mapView.onResume();
             // Set the map ready callback to receive the GoogleMap object
             mapView.getMapAsync(mapReadyCallback);
         }

@@ -98,19 +98,19 @@ public class OutgoingLocationsFragment extends Fragment {
                 case R.id.delete:
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
-                    builder.a(Html.fromHtml(getString(R.string.delete_selected_items)));
-                    builder.c(R.drawable.ic_delete_black);
-                    builder.b(Html.fromHtml(getString(R.string.are_you_sure)));
-                    builder.a(false);
+                    builder.setTitle(Html.fromHtml(getString(R.string.delete_selected_items)));
+                    builder.setIcon(R.drawable.ic_delete_black);
+                    builder.setMessage(Html.fromHtml(getString(R.string.are_you_sure)));
+                    builder.setCancelable(false);
 
-                    builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // a selected entry stands for its whole title, so every stored row
@@ -123,7 +123,7 @@ public class OutgoingLocationsFragment extends Fragment {
 
                                         database.getGidenKonumDao().delete(sentLocations.get(j));
                                         visibleLocations.remove(selectedLocations.get(i));
-                                        sentAdapter.f();
+                                        sentAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -134,7 +134,7 @@ public class OutgoingLocationsFragment extends Fragment {
                         }
                     });
 
-                    AlertDialog alertDialog = builder.b();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                     return true;
             }
@@ -157,7 +157,7 @@ public class OutgoingLocationsFragment extends Fragment {
         public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int pos) {
             if (viewHolder instanceof OutgoingViewHolder) {
 
-                final LocationFix item = visibleLocations.get(viewHolder.e());
+                final LocationFix item = visibleLocations.get(viewHolder.getAdapterPosition());
                 sentAdapter.removeItem(item);
 
                 // every stored entry with this title is deleted and kept for undo
@@ -171,8 +171,8 @@ public class OutgoingLocationsFragment extends Fragment {
                     }
                 }
 
-                Snackbar.a(container, getString(R.string.item_deleted), Snackbar.LENGTH_LONG)
-                        .a(getString(R.string.undo_btn), new View.OnClickListener() {
+                Snackbar.make(container, getString(R.string.item_deleted), Snackbar.LENGTH_LONG)
+                        .setAction(getString(R.string.undo_btn), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // undo puts back the shown entry and every stored row of its
@@ -180,13 +180,13 @@ public class OutgoingLocationsFragment extends Fragment {
                                 // title
                                 sentAdapter.addItem(item);
 
-                                database.getGidenKonumDao().insert(backupList);
+                                database.getGidenKonumDao().insertAll(backupList);
                                 sortByName();
-                                sentAdapter.f();
+                                sentAdapter.notifyDataSetChanged();
                             }
                         })
-                        .e(Color.YELLOW)
-                        .f();
+                        .setActionTextColor(Color.YELLOW)
+                        .show();
 
                 // a swiped entry that was selected leaves the selection; if no entry remains
                 // selected, the action mode ends
@@ -269,8 +269,8 @@ public class OutgoingLocationsFragment extends Fragment {
         selectedPositions = new ArrayList<>();
         visibleLocations = new ArrayList<>();
 
-        database = android.arch.b.b.e.a(getActivity(),
-                giden_konum_bilgi_DB.class, "kisi_giden_konum_bilgi").a().b().c();
+        database = android.arch.persistence.room.Room.databaseBuilder(getActivity(),
+                giden_konum_bilgi_DB.class, "kisi_giden_konum_bilgi").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         sentLocations = database.getGidenKonumDao().getAll();
         if (sentLocations != null && sentLocations.size() > 0) {
             emptyText.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class OutgoingLocationsFragment extends Fragment {
     }
 
     public void setupItemListeners() {
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView,
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -324,10 +324,10 @@ public class OutgoingLocationsFragment extends Fragment {
                             // the tapped row's title and description go to the opened fragment
                             // under these keys
                             bundle.putString("position_isim", visibleLocations.get(position).getTitle());
-                            bundle.putString("position_numara", visibleLocations.get(position).getDescription());
+                            bundle.putString("position_numara", visibleLocations.get(position).getNumara());
                             sentLocationsFragment.setArguments(bundle);
-                            fragmentManager.a().a(R.id.container_content_drawer, sentLocationsFragment)
-                                    .a((String) null).c();
+                            fragmentManager.beginTransaction().replace(R.id.container_content_drawer, sentLocationsFragment)
+                                    .addToBackStack((String) null).commit();
                             ignoreClick = false;
                         }
 
@@ -358,8 +358,8 @@ public class OutgoingLocationsFragment extends Fragment {
 
         // no drag directions, swipe to the left only
         SwipeCallback swipeCallback = new SwipeCallback(0, 4, swipeListener, "giden_konum_isim_adapter");
-        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(swipeCallback);
-        itemTouchHelper.a(recyclerView);
+        android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -370,21 +370,21 @@ public class OutgoingLocationsFragment extends Fragment {
 
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new AlertDialog.Builder(getActivity(),R.style.AlertDialogCustom)
-                    .a(getString(R.string.permission_needed))
-                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.permission_needed))
+                    .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21);
                         }
                     })
-                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21);
@@ -403,15 +403,15 @@ public class OutgoingLocationsFragment extends Fragment {
         emptyText = (TextView) view.findViewById(R.id.giden_konum_tv);
         contentLayout = (LinearLayout) view.findViewById(R.id.ll_fragmentgiden_konum);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         this.container = (FrameLayout) view.findViewById(R.id.fl_fragment_giden_konum);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(getString(R.string.sent_locations));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.sent_locations));
 
         // the list is loaded only with both storage permissions; otherwise loadLocations runs from
         // onRequestPermissionsResult once the user grants them
-        if (android.support.v4.a.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && android.support.v4.a.a_2.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadLocations();
         } else {
             requestStoragePermissions();

@@ -48,7 +48,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.elrelia.loc.locfly.R;
 import com.elrelia.loc.locfly.adapter.ContactListAdapter;
@@ -66,7 +66,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-public class SendLocationFragment extends Fragment implements SearchView.c {
+public class SendLocationFragment extends Fragment implements SearchView.OnQueryTextListener {
 
     Toast toast;
     IntentFilter intentFilter;
@@ -92,7 +92,7 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
     private boolean tooltipShown;
     private boolean tooltipShowing = false;
     private SharedPreferences prefs;
-    private com.google.android.gms.ads.g mInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
 
     public SendLocationFragment() {
@@ -110,32 +110,32 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
 
     private void requestLocation() {
         LocationRequest locationRequest = new LocationRequest()
-                .a(1000L * 10)
-                .b(1000L * 5)
-                .a(100);
-        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2().a(locationRequest);
-        builder.a(true);
-        com.google.android.gms.location.f.a(getActivity())
-                .a(builder.a())
-                .a(new com.google.android.gms.e.b<com.google.android.gms.location.h>() {
+                .setInterval(1000L * 10)
+                .setFastestInterval(1000L * 5)
+                .setPriority(100);
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        com.google.android.gms.location.LocationServices.getSettingsClient(getActivity())
+                .checkLocationSettings(builder.build())
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.location.LocationSettingsResponse>() {
                     @Override
-                    public void a(com.google.android.gms.e.d<com.google.android.gms.location.h> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task) {
                         try {
-                            com.google.android.gms.location.h response = task.a(com.google.android.gms.common.api.b.class);
+                            com.google.android.gms.location.LocationSettingsResponse response = task.getResult(com.google.android.gms.common.api.ApiException.class);
                             if (AppUtils.checkPlayServices(getActivity())) {
                                 Intent intent = new Intent(getActivity(), LocService.class);
                                 ContextCompat.startForegroundService(getActivity(), intent);
                                 setButtonsEnabled(true);
                                 statusText.setText(getString(R.string.getting_location));
                             }
-                        } catch (com.google.android.gms.common.api.b exception) {
+                        } catch (com.google.android.gms.common.api.ApiException exception) {
                             setButtonsEnabled(false);
                             Snackbar.make(rootLayout, getString(R.string.gps_is_off_try_again_snack), 3500).show();
-                            switch (exception.a()) {
+                            switch (exception.getStatusCode()) {
                                 case 6: // resolution required
                                     try {
-                                        com.google.android.gms.common.api.i resolvable = (com.google.android.gms.common.api.i) exception;
-                                        resolvable.a(getActivity(), 1001);
+                                        com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
+                                        resolvable.startResolutionForResult(getActivity(), 1001);
                                     } catch (IntentSender.SendIntentException e) {
                                         break;
                                     } catch (ClassCastException e) {
@@ -150,37 +150,37 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
     }
 
     private void initAds() {
-        mInterstitialAd = new com.google.android.gms.ads.g(getActivity());
-        mInterstitialAd.a(getActivity().getResources().getString(R.string.gecis_konum_gonder));
-        c_2 adRequest = new c_2.a_2().a();
-        mInterstitialAd.a(adRequest);
-        mInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        mInterstitialAd.setAdUnitId(getActivity().getResources().getString(R.string.gecis_konum_gonder));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i(" onAdLoaded", " onAdLoaded");
-                mInterstitialAd.a();
+                mInterstitialAd.show();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.i("  onAdFailedToLoad", String.valueOf(errorCode));
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.i("  onAdOpened", "  onAdOpened");
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.i("  onAdClosed", "  onAdClosed");
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.i("  onAdLeftApplication", "  onAdLeftApplication");
 
             }
@@ -230,7 +230,7 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
@@ -248,7 +248,7 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         if (contacts.size() > 0) {
             if (!TextUtils.isEmpty(s)) {
                 contactsListView.setVisibility(View.VISIBLE);
@@ -299,14 +299,14 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
                 if (tooltipShown && !tooltipShowing) {
                     hideKeyboard();
                     tooltipShowing = true;
-                    com.a.a.b tooltip = com.a.a.b
-                            .a(searchText,
+                    com.getkeepsafe.taptargetview.TapTarget tooltip = com.getkeepsafe.taptargetview.TapTarget
+                            .forView(searchText,
                                     getActivity().getString(R.string.search_icon_iv_tooltip_title),
                                     getActivity().getString(R.string.search_icon_iv_tooltip_description));
-                    com.a.a.c.a(getActivity(), tooltip
-                            .a(R.color.tooltip_search_icon_iv).a(0.96f).b(R.color.white).f(20).d(R.color.white)
-                            .g(14).e(R.color.white).a(Typeface.SANS_SERIF).h(R.color.black).b(true).c(false)
-                            .d(true).a(true).i(25));
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(), tooltip
+                            .outerCircleColor(R.color.tooltip_search_icon_iv).outerCircleAlpha(0.96f).targetCircleColor(R.color.white).titleTextSize(20).titleTextColor(R.color.white)
+                            .descriptionTextSize(14).descriptionTextColor(R.color.white).textTypeface(Typeface.SANS_SERIF).dimColor(R.color.black).drawShadow(true).cancelable(false)
+                            .tintTarget(true).transparentTarget(true).targetRadius(25));
                 } else {
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 
@@ -339,14 +339,14 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
             public void onClick(View v) {
                 if (tooltipShown && !tooltipShowing) {
                     tooltipShowing = true;
-                    com.a.a.b tooltip = com.a.a.b
-                            .a(magIcon,
+                    com.getkeepsafe.taptargetview.TapTarget tooltip = com.getkeepsafe.taptargetview.TapTarget
+                            .forView(magIcon,
                                     getActivity().getString(R.string.search_icon_iv_tooltip_title),
                                     getActivity().getString(R.string.search_icon_iv_tooltip_description));
-                    com.a.a.c.a(getActivity(), tooltip
-                            .a(R.color.tooltip_search_icon_iv).a(0.96f).b(R.color.white).f(20).d(R.color.white)
-                            .g(14).e(R.color.white).a(Typeface.SANS_SERIF).h(R.color.black).b(true).c(false)
-                            .d(true).a(true).i(25));
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(), tooltip
+                            .outerCircleColor(R.color.tooltip_search_icon_iv).outerCircleAlpha(0.96f).targetCircleColor(R.color.white).titleTextSize(20).titleTextColor(R.color.white)
+                            .descriptionTextSize(14).descriptionTextColor(R.color.white).textTypeface(Typeface.SANS_SERIF).dimColor(R.color.black).drawShadow(true).cancelable(false)
+                            .tintTarget(true).transparentTarget(true).targetRadius(25));
                 } else {
 
                     if (contacts != null && contacts.size() > 0 && contactsListView.getVisibility() == View.GONE)
@@ -383,7 +383,7 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
                                     selectedContactsLayout.setVisibility(View.VISIBLE);
                                     LabelViewFactory labelFactory = new LabelViewFactory(getActivity());
                                     TextView label = labelFactory.createLabel(getContext(), currentContact.getName());
-                                    a.a.a.a_2 button = labelFactory.createCancelButton(getContext());
+                                    de.hdodenhof.circleimageview.CircleImageView button = labelFactory.createCancelButton(getContext());
                                     LinearLayout itemLayout = labelFactory.createItemLayout(getActivity(),
                                             label,
                                             button);
@@ -410,7 +410,7 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
                     selectedContactsLayout.setVisibility(View.VISIBLE);
                     LabelViewFactory labelFactory = new LabelViewFactory(getActivity());
                     TextView label = labelFactory.createLabel(getContext(), currentContact.getName());
-                    a.a.a.a_2 button = labelFactory.createCancelButton(getContext());
+                    de.hdodenhof.circleimageview.CircleImageView button = labelFactory.createCancelButton(getContext());
                     LinearLayout itemLayout = labelFactory.createItemLayout(getActivity(),
                             label,
                             button);
@@ -570,22 +570,22 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
 
     public void requestLocationPermission() {
         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) || shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
-                    .a(getString(R.string.permission_needed))
-                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                    .setTitle(getString(R.string.permission_needed))
+                    .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 61);
                         }
                     })
-                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
 
         } else {
@@ -597,22 +597,22 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
     public void requestContactsPermission() {
 
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-            new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
-                    .a(getString(R.string.permission_needed))
-                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                    .setTitle(getString(R.string.permission_needed))
+                    .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 63);
                         }
                     })
-                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
 
         } else {
@@ -622,22 +622,22 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
 
     public void requestSmsPermission() {
         if (shouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS)) {
-            new android.support.v7.app.d.a_2(getActivity(), R.style.AlertDialogCustom)
-                    .a(getString(R.string.permission_needed))
-                    .b(getString(R.string.this_permission_is_needed_because_google_rules))
-                    .a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                    .setTitle(getString(R.string.permission_needed))
+                    .setMessage(getString(R.string.this_permission_is_needed_because_google_rules))
+                    .setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 62);
                         }
                     })
-                    .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
 
         } else {
@@ -666,7 +666,7 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
         contactsListView = (ListView) view.findViewById(R.id.lv_gonder_konum);
         searchView = (SearchView) view.findViewById(R.id.sv_gonder_konum);
         setHasOptionsMenu(true);
-        Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).a(getString(R.string.send_location));
+        Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setTitle(getString(R.string.send_location));
         selectedContacts = new ArrayList<>();
         contacts = new ArrayList<>();
         failedContacts = new ArrayList<>();
@@ -696,20 +696,20 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.sl_howTOuse) {
-            new android.support.v7.app.d.a_2(getActivity())
-                    .a(R.string.how_to_send_loc_manuel_title)
-                    .b(getResources().getString(R.string.how_to_send_loc_manuel_message_1)
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.how_to_send_loc_manuel_title)
+                    .setMessage(getResources().getString(R.string.how_to_send_loc_manuel_message_1)
                             + "\n" + getResources().getString(R.string.how_to_send_loc_manuel_message_2)
                             + "\n" + getResources().getString(R.string.how_to_send_loc_manuel_message_3)
                             + "\n" + getResources().getString(R.string.how_to_send_loc_manuel_message_4)
                     )
-                    .a(getResources().getString(R.string.okey), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.okey), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
 
@@ -853,7 +853,7 @@ public class SendLocationFragment extends Fragment implements SearchView.c {
                             }
                         }
                     }, new IntentFilter(SENT + finalProgressName));
-                    sm.sendTextMessage(listOfContacts.get(listOfContacts.size() - 1).getPhoneNumber(), null, formatLocationMessage(location), sentPI, null);
+                    sm.sendTextMessage(listOfContacts.get(listOfContacts.size() - 1).getPhone(), null, formatLocationMessage(location), sentPI, null);
 
                 } catch (Exception e) {
                     e.printStackTrace();

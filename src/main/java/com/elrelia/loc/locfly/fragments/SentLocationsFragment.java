@@ -94,18 +94,18 @@ public class SentLocationsFragment extends Fragment {
                     AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(
                             // The dialog needs a context, we pass it along
                             new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
-                    deleteBuilder.a(Html.fromHtml(getString(R.string.delete_selected_items)));
-                    deleteBuilder.c(R.drawable.ic_delete_black);
-                    deleteBuilder.b(Html.fromHtml(getString(R.string.are_you_sure)));
-                    deleteBuilder.a(false);
-                    deleteBuilder.b(getString(R.string.no),
+                    deleteBuilder.setTitle(Html.fromHtml(getString(R.string.delete_selected_items)));
+                    deleteBuilder.setIcon(R.drawable.ic_delete_black);
+                    deleteBuilder.setMessage(Html.fromHtml(getString(R.string.are_you_sure)));
+                    deleteBuilder.setCancelable(false);
+                    deleteBuilder.setNegativeButton(getString(R.string.no),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     //Action for "Cancel".
                                     dialog.dismiss();
                                 }
                             });
-                    deleteBuilder.a(getString(R.string.yes),
+                    deleteBuilder.setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     //Action for "Okay".
@@ -123,7 +123,7 @@ public class SentLocationsFragment extends Fragment {
                                     actionMode = null;
                                 }
                             });
-                    deleteBuilder.b().show();
+                    deleteBuilder.create().show();
                     return true;
 
             }
@@ -156,10 +156,10 @@ public class SentLocationsFragment extends Fragment {
     public void loadLocations() {
         selectedLocations = new ArrayList<>();
         // Opens the database named "kisi_giden_konum_bilgi".
-        sentLocationsDb = (giden_konum_bilgi_DB) android.arch.b.b.e.a(getActivity(), giden_konum_bilgi_DB.class, "kisi_giden_konum_bilgi")
-                .a()
-                .b()
-                .c();
+        sentLocationsDb = (giden_konum_bilgi_DB) android.arch.persistence.room.Room.databaseBuilder(getActivity(), giden_konum_bilgi_DB.class, "kisi_giden_konum_bilgi")
+                .allowMainThreadQueries()
+                .fallbackToDestructiveMigration()
+                .build();
         List<LocationFix> allLocations = sentLocationsDb.getGidenKonumDao().getAll();
         locations = new ArrayList<>();
         latitudes = new ArrayList<>();
@@ -192,7 +192,7 @@ public class SentLocationsFragment extends Fragment {
     }
 
     public void setupItemClickListener() {
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!multiSelectActive) {
@@ -285,9 +285,9 @@ public class SentLocationsFragment extends Fragment {
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) ||
                 shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
-            deleteBuilder.a(getString(R.string.permission_needed));
-            deleteBuilder.b(getString(R.string.this_permission_is_needed_because_google_rules));
-            deleteBuilder.a(getString(R.string.okey),
+            deleteBuilder.setTitle(getString(R.string.permission_needed));
+            deleteBuilder.setMessage(getString(R.string.this_permission_is_needed_because_google_rules));
+            deleteBuilder.setPositiveButton(getString(R.string.okey),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             //Action for "Okay".
@@ -297,14 +297,14 @@ public class SentLocationsFragment extends Fragment {
                                     41);
                         }
                     });
-            deleteBuilder.b(getString(R.string.cancel),
+            deleteBuilder.setNegativeButton(getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             //Action for "Cancel".
                             dialog.dismiss();
                         }
                     });
-            deleteBuilder.b().show();
+            deleteBuilder.create().show();
         } else {
             // No explanation needed, we can request the permission.
             requestPermissions(new String[]{
@@ -321,7 +321,7 @@ public class SentLocationsFragment extends Fragment {
             // Only location rows are handled.
             if (viewHolder instanceof LocationListAdapter.LocationViewHolder) {
                 // The item is looked up before it is removed from the adapter.
-                final LocationFix location = locations.get(viewHolder.e());
+                final LocationFix location = locations.get(viewHolder.getAdapterPosition());
                 /* Remove the location from the adapter and the database,
                  * then show a Snackbar giving the user the option to undo. */
                 locationAdapter.removeItem(location);
@@ -336,14 +336,14 @@ public class SentLocationsFragment extends Fragment {
                             public void onClick(View v) {
                                 // Re-add it to the adapter and the database.
                                 locationAdapter.addItem(location);
-                                sentLocationsDb.getGidenKonumDao().insert(undoList);
+                                sentLocationsDb.getGidenKonumDao().insertAll(undoList);
                                 // Re-sorting puts the restored item back at its date position.
                                 sortByDate();
                                 locationAdapter.notifyDataSetChanged();
                             }
                         })
-                        .e(Color.YELLOW)
-                        .f();
+                        .setActionTextColor(Color.YELLOW)
+                        .show();
                 // The swipe is already done, refresh the action mode.
                 if (actionMode != null) {
                     // Remove any swiped ID from the selected ID list.
@@ -389,7 +389,7 @@ public class SentLocationsFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.konumlar_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Arguments are required; without them bundle is null and the next line throws.
         Bundle bundle = this.getArguments();
@@ -399,12 +399,12 @@ public class SentLocationsFragment extends Fragment {
         //In fragment we must tell, the layout has an options menu
         setHasOptionsMenu(true);
         // Show the contact name in the action bar title.
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(getString(R.string.sent_locations_to) + contactName);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.sent_locations_to) + contactName);
 
         // Check storage permissions and request them if needed.
-        if (android.support.v4.a.a_2.a(this.getActivity(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(),
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED  &&
-                android.support.v4.a.a_2.a(this.getActivity(),
+                android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(),
                 android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED  ){
             loadLocations();
         } else {
@@ -428,27 +428,27 @@ public class SentLocationsFragment extends Fragment {
                 // the map. tooltipShown is per instance, so a new fragment shows it again.
                 if (tooltipEnabled && !tooltipShown) {
                     tooltipShown = true;
-                    com.a.a.c.a(getActivity(),
-                            com.a.a.b.a(
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(),
+                            com.getkeepsafe.taptargetview.TapTarget.forView(
                                     mapItemView,
                                     getString(R.string.enable_automatic_message),
                                     getString(R.string.enable_automatic_message_info)
                             )
-                                    .a(R.color.tooltip_all_maps)
-                                    .a(0.96f)
-                                    .b(R.color.white)
-                                    .f(20)
-                                    .d(R.color.white)
-                                    .g(14)
-                                    .e(R.color.white)
-                                    .c(R.color.white)
-                                    .a(Typeface.SANS_SERIF)
-                                    .h(R.color.black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .i(35));
+                                    .outerCircleColor(R.color.tooltip_all_maps)
+                                    .outerCircleAlpha(0.96f)
+                                    .targetCircleColor(R.color.white)
+                                    .titleTextSize(20)
+                                    .titleTextColor(R.color.white)
+                                    .descriptionTextSize(14)
+                                    .descriptionTextColor(R.color.white)
+                                    .textColor(R.color.white)
+                                    .textTypeface(Typeface.SANS_SERIF)
+                                    .dimColor(R.color.black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(35));
                 }
 
                 else{
@@ -466,7 +466,7 @@ public class SentLocationsFragment extends Fragment {
                     bundle.putStringArrayList("mills", timestamps);
                     bundle.putString("isim", contactName);
                     // Show the map fragment in the drawer container.
-                    fragmentManager.a().a(R.id.container_content_drawer, mapFragment).a((String) null).c();
+                    fragmentManager.beginTransaction().replace(R.id.container_content_drawer, mapFragment).addToBackStack((String) null).commit();
 
                     // Attach the bundle to the called fragment.
                     mapFragment.setArguments(bundle);

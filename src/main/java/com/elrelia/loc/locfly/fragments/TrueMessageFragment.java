@@ -120,17 +120,17 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
             switch (item.getItemId()){
                 case R.id.delete:
                     Builder builder = new Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
-                    builder.a(Html.fromHtml(getString(R.string.delete_selected_items)));
+                    builder.setTitle(Html.fromHtml(getString(R.string.delete_selected_items)));
 
-                    builder.c(R.drawable.ic_delete_black);
-                    builder.b(Html.fromHtml(getString(R.string.are_you_sure)));
-                    builder.a(false);
-                    builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setIcon(R.drawable.ic_delete_black);
+                    builder.setMessage(Html.fromHtml(getString(R.string.are_you_sure)));
+                    builder.setCancelable(false);
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Rows are matched to the selection by getCode, and each match is
                             // removed from both the database and the in-memory list.
@@ -139,7 +139,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                                     if (selectedItems.get(i).getCode() == (items.get(j).getCode())) {
                                         database.getTrueMessageListDao().delete(items.get(j));
                                         items.remove((selectedItems.get(i)));
-                                        adapter.refreshItems();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -150,7 +150,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
 
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
 
                     return true;
             }
@@ -172,7 +172,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         @Override
         public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int id) {
             if (viewHolder instanceof TrueMessageAdapter.ViewHolder){
-                final ContactInfo contactInfo=items.get(viewHolder.e());
+                final ContactInfo contactInfo=items.get(viewHolder.getAdapterPosition());
                 adapter.removeLocation(contactInfo);
                 // Holds the swiped item in the list form that insert takes, so undo can put it
                 // back after the row was deleted from the database.
@@ -186,12 +186,12 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                     @Override
                     public void onClick(View view) {
                         adapter.addLocation(contactInfo);
-                        database.getTrueMessageListDao().insert(trueMessageList);
+                        database.getTrueMessageListDao().insertAll(trueMessageList);
                         // Re-sorting after the undo insert keeps the list in name order.
                         sortItemsByName();
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
                     }
-                }).e(Color.YELLOW).f();
+                }).setActionTextColor(Color.YELLOW).show();
                 // A swiped row may be part of the current selection, so its id is dropped and the
                 // title updated. An empty selection ends the action mode just as in
                 // toggleSelection.
@@ -249,7 +249,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
 
         selectedItems=new ArrayList<>();
         items=new ArrayList<>();
-        database = Room.databaseBuilder(getActivity(), true_message_list_DB.class, "true_messsage_list").a().b().c();
+        database = Room.databaseBuilder(getActivity(), true_message_list_DB.class, "true_messsage_list").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         items=database.getTrueMessageListDao().getAll();
 
         // With no stored items no adapter is set here; onContactUpdated creates it when the first
@@ -287,7 +287,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                     return collator.compare(o1.getName(), o2.getName());
                 }
             });
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
     public void loadPreferences(){
@@ -297,7 +297,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         tooltipShown=preferences.getBoolean("MainFragmentTooltipState", java.lang.Boolean.parseBoolean(null));
     }
     public void attachClickListener(){
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -332,15 +332,15 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         bundles.putString("dialog_string", "truemessagefragmentstring");
         addContactDialog.setArguments(bundles);
         addContactDialog.setTargetFragment(this, MainFragment.maxItems);
-        addContactDialog.a(getFragmentManager(), "EkleDialogFragment");
+        addContactDialog.show(getFragmentManager(), "EkleDialogFragment");
     }
     public void requestStoragePermission() {
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user if the permission was not granted.
             Builder builder = new Builder(getActivity(),R.style.AlertDialogCustom);
-            builder.a(getString(R.string.permission_needed));
-            builder.b(getString(R.string.this_permission_is_needed_because_google_rules));
-            builder.a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.permission_needed));
+            builder.setMessage(getString(R.string.this_permission_is_needed_because_google_rules));
+            builder.setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     // Request code 51 is handled in onRequestPermissionsResult by loading the
@@ -348,12 +348,12 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 51);
                 }
             });
-            builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
 
         } else {
             //requesting the permission
@@ -364,9 +364,9 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) || shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
             // Provide an additional rationale to the user if the permission was not granted.
             Builder builder = new Builder(getActivity(),R.style.AlertDialogCustom);
-            builder.a(getString(R.string.permission_needed));
-            builder.b(getString(R.string.this_permission_is_needed_because_google_rules));
-            builder.a(getString(R.string.okey), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.permission_needed));
+            builder.setMessage(getString(R.string.this_permission_is_needed_because_google_rules));
+            builder.setPositiveButton(getString(R.string.okey), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     // Request code 52 is handled in onRequestPermissionsResult by opening the add
@@ -374,12 +374,12 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS}, 52);
                 }
             });
-            builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
 
         } else {
             //requesting the permission
@@ -399,11 +399,11 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         adView=(AdView)view.findViewById(R.id.adView_truemessage);
         AppUtils.loadAd(getActivity(), adView);
         setHasOptionsMenu(true);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().a(R.string.request_location_true_fragment);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.request_location_true_fragment);
         snackbarContainer=(FrameLayout)view.findViewById(R.id.fl_fragment_true_message);
         recyclerView=(RecyclerView)view.findViewById(R.id.rv_fragment_true_message);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Items load at once only when both storage permissions are already held. Otherwise the
@@ -425,14 +425,14 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         switch (item.getItemId()){
             case R.id.tm_howTOuse:
                 Builder builder = new Builder(getActivity());
-                builder.a(R.string.what_true_message_title);
-                builder.b(R.string.what_true_message_message);
-                builder.a(getResources().getString(R.string.okey), new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.what_true_message_title);
+                builder.setMessage(R.string.what_true_message_message);
+                builder.setPositiveButton(getResources().getString(R.string.okey), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
                 break;
         }
@@ -454,24 +454,24 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                 // the tooltip instead of adding. Later taps go on to the add flow.
                 if (tooltipShown&&!tooltipDisplayed){
                     tooltipDisplayed=true;
-                    com.a.a.c.a(getActivity(),com.a.a.b.a(plusView,
+                    com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(),com.getkeepsafe.taptargetview.TapTarget.forView(plusView,
                             getString(R.string.true_message_plus_title_tooltip),
                             getString(R.string.true_message_plus_description_tooltip))
-                            .a(R.color.tooltip_true_message_plus)
-                            .a(0.96f)
-                            .b(R.color.white)
-                            .f(20)
-                            .d(R.color.white)
-                            .g(14)
-                            .e(R.color.white)
-                            .c(R.color.white)
-                            .a(Typeface.SANS_SERIF)
-                            .h(R.color.black)
-                            .b(true)
-                            .c(false)
-                            .d(true)
-                            .a(true)
-                            .i(30));
+                            .outerCircleColor(R.color.tooltip_true_message_plus)
+                            .outerCircleAlpha(0.96f)
+                            .targetCircleColor(R.color.white)
+                            .titleTextSize(20)
+                            .titleTextColor(R.color.white)
+                            .descriptionTextSize(14)
+                            .descriptionTextColor(R.color.white)
+                            .textColor(R.color.white)
+                            .textTypeface(Typeface.SANS_SERIF)
+                            .dimColor(R.color.black)
+                            .drawShadow(true)
+                            .cancelable(false)
+                            .tintTarget(true)
+                            .transparentTarget(true)
+                            .targetRadius(30));
                 }else{
                     // Adding a contact needs contacts access as well as both storage permissions.
                     // If any is missing, request 52 asks for all three.
@@ -503,7 +503,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                     loadItems();
 
                 } else {
-                    AppUtils.showPermissionDenied(getActivity(), snackbarContainer);
+                    AppUtils.showPermissionSnackbar(getActivity(), snackbarContainer);
                 }
                 return;
             }
@@ -516,7 +516,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                     showAddDialog();
 
                 } else {
-                    AppUtils.showPermissionDenied(getActivity(), snackbarContainer);
+                    AppUtils.showPermissionSnackbar(getActivity(), snackbarContainer);
                 }
                 return;
             }

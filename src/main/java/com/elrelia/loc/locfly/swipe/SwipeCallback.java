@@ -24,7 +24,7 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         final ViewGroup foregroundView;
         switch (adapterName) {
             case "kisiler_adapter_mf":
@@ -48,18 +48,18 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
             default:
                 foregroundView = null;
         }
-        getDefaultUIUtil().a(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+        getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if (viewHolder != null) {
-            swipeListener.onItemSwiped(viewHolder, direction, viewHolder.e());
+            swipeListener.onItemSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
         }
     }
 
     @Override
-    public void b(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         final ViewGroup foregroundView;
         switch (adapterName) {
             case "kisiler_adapter_mf":
@@ -83,11 +83,11 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
             default:
                 foregroundView = null;
         }
-        getDefaultUIUtil().b(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+        getDefaultUIUtil().onDrawOver(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder != null) {
             ViewGroup foregroundView = null;
             switch (adapterName) {
@@ -110,12 +110,12 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
                     foregroundView = ((TrueMessageAdapter.ViewHolder) viewHolder).itemContainer;
                     break;
             }
-            getDefaultUIUtil().b(foregroundView);
+            getDefaultUIUtil().onSelected(foregroundView);
         }
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
         return true;
     }
 
@@ -149,7 +149,7 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
             default:
                 foregroundView = null;
         }
-        getDefaultUIUtil().a(foregroundView);
+        getDefaultUIUtil().clearView(foregroundView);
     }
 
     public interface OnSwipeListener {

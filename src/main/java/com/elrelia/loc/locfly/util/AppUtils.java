@@ -62,14 +62,14 @@ public class AppUtils {
                         ((Activity) context).startActivityForResult(intent, 1999);
                     }
                 })
-                .e(context.getResources().getColor(R.color.colorPrimaryText));
+                .setActionTextColor(context.getResources().getColor(R.color.colorPrimaryText));
         View snackbarView = snackbar.getView();
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(3);
         TextView textView2 = snackbarView.findViewById(R.id.snackbar_action);
         textView2.setTextColor(context.getResources().getColor(R.color.white));
         textView2.setTypeface(null, Typeface.BOLD);
-        snackbar.f();
+        snackbar.show();
     }
 
     public static void showPermissionSnackbar(final Context context, RelativeLayout relativeLayout) {
@@ -86,14 +86,14 @@ public class AppUtils {
                         ((Activity) context).startActivityForResult(intent, 1999);
                     }
                 })
-                .e(context.getResources().getColor(R.color.colorPrimaryText));
+                .setActionTextColor(context.getResources().getColor(R.color.colorPrimaryText));
         View snackbarView = snackbar.getView();
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(3);
         TextView textView2 = snackbarView.findViewById(R.id.snackbar_action);
         textView2.setTextColor(context.getResources().getColor(R.color.white));
         textView2.setTypeface(null, Typeface.BOLD);
-        snackbar.f();
+        snackbar.show();
     }
 
 
@@ -104,7 +104,7 @@ public class AppUtils {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i(" onAdLoaded", " onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -115,18 +115,18 @@ public class AppUtils {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.i("  onAdOpened", "  onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.i("  onAdClosed", "  onAdClosed");
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.i("  onAdLeftApplication", "  onAdLeftApplication");
             }
         });
@@ -270,7 +270,7 @@ public class AppUtils {
     public static boolean checkPlayServices(final Context context) {
 
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = googleAPI.a(context);
+        int result = googleAPI.isGooglePlayServicesAvailable(context);
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 if (dialog == null) {

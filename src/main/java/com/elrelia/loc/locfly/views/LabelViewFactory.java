@@ -53,7 +53,7 @@ public class LabelViewFactory {
      *
      * @return button
      */
-    public a.a.a.a_2 createCancelButton(Context context){
+    public de.hdodenhof.circleimageview.CircleImageView createCancelButton(Context context){
         LayoutParams bParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         bParams.gravity = Gravity.CENTER_VERTICAL;
         bParams.bottomMargin = 3;
@@ -61,7 +61,7 @@ public class LabelViewFactory {
         bParams.rightMargin = 3;
         bParams.topMargin = 3;
 
-        a.a.a.a_2 button = new a.a.a.a_2(context);
+        de.hdodenhof.circleimageview.CircleImageView button = new de.hdodenhof.circleimageview.CircleImageView(context);
         button.setLayoutParams(bParams);
         button.setImageResource(R.drawable.ic_cancel_white);
         return button;
@@ -73,7 +73,7 @@ public class LabelViewFactory {
      * @return layout
      */
 
-    public LinearLayout createItemLayout(Context context, TextView labelView, a.a.a.a_2 deleteButton){
+    public LinearLayout createItemLayout(Context context, TextView labelView, de.hdodenhof.circleimageview.CircleImageView deleteButton){
         // A weight of 1 lets several item layouts share the width of a horizontal parent.
         LayoutParams itemParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, 1f);
