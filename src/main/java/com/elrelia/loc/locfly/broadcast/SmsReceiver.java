@@ -383,7 +383,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                     }
                                     break;
                                 } else {
-                                    if (!contactInfoList.get(contactInfoList.size() - 1).getName().equals(senderName)) {
+                                    if (i == contactInfoList.size() - 1) {
                                         ContactInfo info = new ContactInfo(senderName, sender, trueMessageBody);
                                         trueMessageListDb.getTrueMessageListDao().insert(info);
                                     }
