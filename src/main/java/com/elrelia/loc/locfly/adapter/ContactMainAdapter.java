@@ -470,8 +470,8 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
                                 SmsManager smsManager = SmsManager.getDefault();
                                 smsManager.sendTextMessage(entry.getValue(), null, smsMessage, null, null);
                                 //Send butonuna basıldıktan sonra database set işlemi smsIcon a gelecektir
-                                database.getKisilerListDao().update(entry);
                                 entry.setVisible(true);
+                                database.getKisilerListDao().update(entry);
                                 // Every row is refreshed, since the sent flag changes the icon
                                 // state of the other rows too.
                                 notifyDataSetChanged();
