@@ -146,7 +146,7 @@ public class MapFragment extends Fragment {
 
     /**
      * Takes longitude first, while getFromLocation takes latitude first. The result is "" if there
-     * is no result or an IOException occurs. Text is set only when a part is null; for example, a
+     * is no result or an IOException occurs, else the first address line; with a part null, say a
      * null city with state S and country C gives "S\C".
      */
     private String getAddressFromLocation(Double longi, Double lati) {
@@ -158,7 +158,7 @@ public class MapFragment extends Fragment {
             addresses = geocoder.getFromLocation(lati, longi, 1); // Here 1 represent max location result to returned, by documents it recommended 1 to 5
 
             if (addresses != null && addresses.size() != 0) {
-                addresses.get(0).getAddressLine(0);
+                addressLine = addresses.get(0).getAddressLine(0);
                 String city = addresses.get(0).getLocality();
                 String state = addresses.get(0).getAdminArea();
                 String country = addresses.get(0).getCountryName();
