@@ -58,7 +58,6 @@ public class DrawerActivity extends AppCompatActivity
 
                 fragment = new TrueMessageFragment();
                 fragmentManager = getSupportFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.container_content_drawer, new TrueMessageFragment()).commit();
                 break;
 
             case R.id.nav_sendLocation:

@@ -557,7 +557,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                 searchView.setQuery("", false);
                 searchView.setIconified(true);
                 contactsListView.setVisibility(View.GONE);
-                new SmsSendTask(getActivity()).execute(new List[]{selectedContacts});
+                new SmsSendTask(getActivity()).execute(new List[]{new ArrayList<>(selectedContacts)});
             } else {
                 if (toast != null) toast.cancel();
                 toast = Toast.makeText(getActivity(), getActivity().getString(R.string.fill_empty_areas), Toast.LENGTH_LONG);
@@ -858,6 +858,9 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The task works on its own copy of the chosen contacts, last first; the screen's
+                // list is shrunk only by the progress updates on the main thread.
+                listOfContacts.remove(listOfContacts.size() - 1);
             }
             return "Done";
         }
