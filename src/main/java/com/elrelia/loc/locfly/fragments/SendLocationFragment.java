@@ -894,7 +894,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                         selectedContacts.remove(failFuck);
                     }
                 }
-                // the summary dialog is only built here, never shown
+                // the summary dialog: sent to all, or the contacts left
                 if (selectedContacts.size() == 0 || selectedContacts == null) {
                     new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
                             .setMessage(R.string.mesaage_sent_successfully_to_All)
@@ -904,7 +904,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                                     dialog.dismiss();
 
                                 }
-                            });
+                            }).show();
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
                     for (Contact failContact : selectedContacts) {
@@ -920,7 +920,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                                     dialog.dismiss();
 
                                 }
-                            });
+                            }).show();
 
                 }
 

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -111,7 +112,8 @@ public class SendLocationFragmentTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         view(R.id.ok_btn_gonder_konum).performClick();
         idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.mesaage_sent_successfully_to_All),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Arrays.asList(), chips());
         Collections.sort(EverySms.sent);
         assertEquals(2, EverySms.sent.size());
