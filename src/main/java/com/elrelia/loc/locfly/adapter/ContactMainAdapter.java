@@ -68,7 +68,7 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
             // Rejects an insert only when the whole inserted text is a substring of
             // forbiddenChars. Typing "?" or one space is blocked, but a pasted "a b" is not a
             // substring and passes.
-            if (source != null && forbiddenChars.contains("" + source))
+            if (source != null && source.length() > 0 && forbiddenChars.contains("" + source))
             {
                 // Cancel the previous toast so repeated rejections don't queue up.
                 if (toast != null) {toast.cancel();}
@@ -277,6 +277,7 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
 
                         }
                     });
+                    builder.setCancelable(false);
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 }

@@ -379,7 +379,7 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
             if (messageInput.isFocused() && messageInput.getText().toString().trim().length() > max_length) {
 
                 messageInput.setText(s.toString().substring(0,15));
-                messageInput.setSelection(s.length() - 1);
+                messageInput.setSelection(messageInput.getText().length());
 
                 if (toast!=null)
                     toast.cancel();
@@ -401,7 +401,7 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
                 // The whole inserted chunk is compared, so a single "?" or space is rejected,
                 // while longer typed or pasted chunks pass unless they equal a substring of
                 // forbiddenChars. Returning "" drops the input and null keeps it.
-                if(forbiddenChars.contains("" + source))
+                if(source.length() > 0 && forbiddenChars.contains("" + source))
                 {
                     if (toast!=null)
                         toast.cancel();

@@ -130,6 +130,7 @@ public class LocationListFragment extends Fragment {
             actionMode = null;
             selectionMode = false;
             selectedIds = new ArrayList<>();
+            selectedRecords = new ArrayList<>();
             adapter.setSelectedIds(new ArrayList<Integer>());
             selectionStarted = false;
         }
@@ -204,6 +205,7 @@ public class LocationListFragment extends Fragment {
                 // A swiped record that was selected is dropped from the selection, and the action
                 // mode ends when nothing is left.
                 if (actionMode != null) {
+                    selectedRecords.remove(record);
                     if (selectedIds.contains(record.getCode()))
                         selectedIds.remove(Integer.valueOf(record.getCode()));
 
@@ -245,12 +247,6 @@ public class LocationListFragment extends Fragment {
         adapter = new IncomingLocationAdapter(records, getActivity());
         recyclerView.setAdapter(adapter);
 
-        // Add longitude, latitude and dates
-        for (int i = 0; i < records.size(); i++) {
-            longitudes.add(String.valueOf(records.get(i).getLongitude()));
-            latitudes.add(String.valueOf(records.get(i).getLatitude()));
-            millis.add(String.valueOf(records.get(i).getTimestamp()));
-        }
         sortRecordsByDate();
         attachClickListener();
         attachSwipeHelper();
@@ -401,6 +397,12 @@ public class LocationListFragment extends Fragment {
                     Fragment fragment = new AllLocationsMapFragment();
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     // Prepare all incoming locations to AllLocations fragment
+                    // Add longitude, latitude and dates
+                    for (int i = 0; i < records.size(); i++) {
+                        longitudes.add(String.valueOf(records.get(i).getLongitude()));
+                        latitudes.add(String.valueOf(records.get(i).getLatitude()));
+                        millis.add(String.valueOf(records.get(i).getTimestamp()));
+                    }
                     Bundle timestampsLocations = new Bundle();
                     // These keys must match those read in AllLocationsMapFragment.onCreateView:
                     // "longitude", "latitude", "mills" and "isim".

@@ -191,6 +191,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
             actionMode = null; //after delete process the action mode must be null
             selectionMode = false; // There is nothing to select, so that selectionmode must be false for onitemclick event
             selectedIds = new ArrayList<>();
+            selectedContacts = new ArrayList<>();
             adapter.setHighlightedIds(new ArrayList<Integer>());
 
 
@@ -517,6 +518,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
                 //updating selectedIds situation in swipe event
                 if (actionMode != null)
                 {
+                    selectedContacts.remove(contact);
 
                     // A swiped row that was selected is dropped from the ids so the count and
                     // highlights stay right. Removing the last one ends the mode.
@@ -1075,6 +1077,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
                 // denial gives -1.
                 if (grantResults.length > 0
                         && grantResults[0] + grantResults[1] + grantResults[2]  == PackageManager.PERMISSION_GRANTED) {
+                    if (contacts == null) loadContacts();
                     showAddDialog();
                 } else {
                     AppUtils.showPermissionSnackbar(getActivity(), rootLayout);

@@ -147,6 +147,7 @@ public class OutgoingLocationsFragment extends Fragment {
             actionMode = null;
             selectionMode = false;
             selectedPositions = new ArrayList<>();
+            selectedLocations = new ArrayList<>();
 
             sentAdapter.setSelectedIds(new ArrayList<Integer>());
             ignoreClick = false;
@@ -191,6 +192,7 @@ public class OutgoingLocationsFragment extends Fragment {
                 // a swiped entry that was selected leaves the selection; if no entry remains
                 // selected, the action mode ends
                 if (actionMode != null) {
+                    selectedLocations.remove(item);
                     if (selectedPositions.contains(item.getCode())) {
                         // the cast makes this a removal by value; without it the code would be
                         // taken as a list index

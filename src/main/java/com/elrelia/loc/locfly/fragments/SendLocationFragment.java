@@ -828,7 +828,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                             String.valueOf(finalProgressMax)});
 
                     PendingIntent sentPI = PendingIntent.getBroadcast(getActivity(), 0,
-                            new Intent(), 0);
+                            new Intent(SENT + finalProgressName), 0);
 
                     getActivity().registerReceiver(new BroadcastReceiver() {
                         @Override
@@ -837,12 +837,12 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                             switch (requestCode) {
                                 case Activity.RESULT_OK:
                                     if (toast != null) toast.cancel();
-                                    toast = Toast.makeText(getActivity(), getActivity().getString(R.string.sent_to_sms) + listOfContacts.get(listOfContacts.size() - 1).getName(), Toast.LENGTH_LONG);
+                                    toast = Toast.makeText(getActivity(), getActivity().getString(R.string.sent_to_sms) + finalProgressName, Toast.LENGTH_LONG);
                                     toast.show();
                                     break;
                                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                                     if (toast != null) toast.cancel();
-                                    toast = Toast.makeText(getActivity(), getActivity().getString(R.string.failure) + listOfContacts.get(listOfContacts.size() - 1).getName(), Toast.LENGTH_LONG);
+                                    toast = Toast.makeText(getActivity(), getActivity().getString(R.string.failure) + finalProgressName, Toast.LENGTH_LONG);
                                     toast.show();
                                     break;
                                 case SmsManager.RESULT_ERROR_NO_SERVICE:

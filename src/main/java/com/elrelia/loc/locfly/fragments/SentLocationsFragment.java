@@ -137,6 +137,7 @@ public class SentLocationsFragment extends Fragment {
             actionMode = null;
             selectionMode = false;
             selectedIds = new ArrayList<>();
+            selectedLocations = new ArrayList<>();
             locationAdapter.setHighlightedIds(new ArrayList<Integer>());
             multiSelectActive = false;
         }
@@ -176,14 +177,6 @@ public class SentLocationsFragment extends Fragment {
         recyclerView.setAdapter(locationAdapter);
 
         longitudes = new ArrayList<>();
-
-        // The three lists are parallel: index i of each describes the same location. They are
-        // filled before sorting, so they keep database order, not the newest-first order shown.
-        for (int i = 0; i < locations.size(); i++) {
-            longitudes.add(String.valueOf(locations.get(i).getLongitude()));
-            latitudes.add(String.valueOf(locations.get(i).getLatitude()));
-            timestamps.add(String.valueOf(locations.get(i).getTimestamp()));
-        }
 
         // Newest first; see sortByDate.
         sortByDate();
@@ -346,6 +339,7 @@ public class SentLocationsFragment extends Fragment {
                         .show();
                 // The swipe is already done, refresh the action mode.
                 if (actionMode != null) {
+                    selectedLocations.remove(location);
                     // Remove any swiped ID from the selected ID list.
                     if (selectedIds.contains(location.getCode()))
                         selectedIds.remove(Integer.valueOf(location.getCode()));
@@ -460,7 +454,13 @@ public class SentLocationsFragment extends Fragment {
 
                     // Send location array to map fragment.
                     Bundle bundle = new Bundle();
-                    // These are the parallel lists filled in loadLocations, in database order.
+                    // The three lists are parallel: index i of each describes the same location
+                    // shown now.
+                    for (int i = 0; i < locations.size(); i++) {
+                        longitudes.add(String.valueOf(locations.get(i).getLongitude()));
+                        latitudes.add(String.valueOf(locations.get(i).getLatitude()));
+                        timestamps.add(String.valueOf(locations.get(i).getTimestamp()));
+                    }
                     bundle.putStringArrayList("longitude", longitudes);
                     bundle.putStringArrayList("latitude", latitudes);
                     bundle.putStringArrayList("mills", timestamps);

@@ -196,6 +196,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                 // title updated. An empty selection ends the action mode just as in
                 // toggleSelection.
                 if (actionMode!=null){
+                    selectedItems.remove(contactInfo);
                     if (selectedIds.contains(contactInfo.getCode())){
                         // Same cast as in toggleSelection, so the code value is removed rather
                         // than the element at that index.
@@ -513,6 +514,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
                 // Same sum rule over the three permissions from request 52: only 0 + 0 + 0 opens
                 // the add dialog.
                 if (grantResults.length > 0 && grantResults[0] +grantResults[1]+grantResults[2]  == PackageManager.PERMISSION_GRANTED) {
+                    if (items == null) loadItems();
                     showAddDialog();
 
                 } else {

@@ -114,6 +114,31 @@ public class AddContactDialogTest {
     }
 
     @Test
+    public void aPasteOver15KeepsTheFirst15WithTheCursorAtTheEnd() {
+        TestSupport.phoneBook("Ann", "5551234");
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        pick("Ann");
+        input().requestFocus();
+        input().getText().append("ABCDEFGHIJKLMNOPQRST");
+        assertEquals("ABCDEFGHIJKLMNO", input().getText().toString());
+        assertEquals(15, input().getSelectionStart());
+    }
+
+    @Test
+    public void aBackspaceIsNotRefusedAsAForbiddenCharacter() {
+        TestSupport.phoneBook("Ann", "5551234");
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        pick("Ann");
+        type("AB");
+        ShadowToast.reset();
+        input().getText().delete(1, 2);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("A", input().getText().toString());
+    }
+
+    @Test
     public void refusesANameAlreadyOnTheAutoReplyList() {
         db.getKisilerListDao().insert(new PreferenceEntry("Ann", "111", "A1", false, false));
         db.getKisilerListDao().insert(new PreferenceEntry("Bob", "222", "B1", false, false));

@@ -54,8 +54,8 @@ public class AllLocationsMapFragmentTest {
             LatLng at = (LatLng) field(marker, "position");
             shown.add(at.latitude + "," + at.longitude + " " + field(marker, "snippet"));
         }
-        assertEquals(Arrays.asList("41.0,29.0 2024.03.05-14:30:00", "41.5,29.5 2024.03.05-15:20:00",
-                "40.0,30.0 2024.03.05-15:03:20"), shown);
+        assertEquals(Arrays.asList("41.5,29.5 2024.03.05-15:20:00", "40.0,30.0 2024.03.05-15:03:20",
+                "41.0,29.0 2024.03.05-14:30:00"), shown);
         CameraPosition camera = (CameraPosition) field(field(mapView, "map"), "cameraPosition");
         assertEquals(40.8333, camera.target.latitude, 1e-4);
         assertEquals(29.5, camera.target.longitude, 1e-4);

@@ -175,6 +175,32 @@ public class MainFragmentTest {
     }
 
     @Test
+    public void aContactSavedAfterStorageWasFirstRefusedIsShown() {
+        TestSupport.phoneBook("abe", "5559");
+        shadowOf(TestSupport.app()).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_CONTACTS);
+        start();
+        answer(4, null, DENIED, DENIED);
+        activity.findViewById(R.id.fab).performClick();
+        answer(2, null, GRANTED, GRANTED, GRANTED);
+        View add = activity.getSupportFragmentManager().findFragmentByTag("EkleDialogFragment").getView();
+        ((ListView) add.findViewById(R.id.lv_ekle_dialog)).performItemClick(null, 0, 0);
+        ((EditText) add.findViewById(R.id.mesaj_ekle_et_dialog)).getText().append("Z1");
+        add.findViewById(R.id.ok_tv_ekle_dialog).performClick();
+        idle();
+        assertEquals(Arrays.asList("abe"), names());
+    }
+
+    @Test
+    public void theCheckboxConfirmStaysUntilAButtonIsPressed() {
+        save("Ann", "5551", "A1");
+        start();
+        row("Ann").findViewById(R.id.cb_custom_kisiler_adapter_mf).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.onBackPressed();
+        assertTrue(confirm.isShowing());
+    }
+
+    @Test
     public void editingTheCodeMessageFollowsTheInputRules() {
         db.getKisilerListDao().insert(new PreferenceEntry("Ann", "5551", "A1", false, true));
         start();
@@ -184,6 +210,10 @@ public class MainFragmentTest {
         assertEquals(activity.getString(R.string.you_Cant_use_this_character), ShadowToast.getTextOfLatestToast());
         type(input, " ");
         assertEquals("A1", input.getText().toString());
+        ShadowToast.reset();
+        input.getText().delete(1, 2);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("A", input.getText().toString());
         input.getText().clear();
         press(BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.please_enter_different_messsage), ShadowToast.getTextOfLatestToast());

@@ -66,6 +66,7 @@ public class SendLocationFragmentTest {
     @Implements(SmsManager.class)
     public static class EverySms extends ShadowSmsManager {
         static final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+        static final List<PendingIntent> sentIntents = Collections.synchronizedList(new ArrayList<PendingIntent>());
 
         @Implementation
         protected static SmsManager getDefault() {
@@ -78,12 +79,14 @@ public class SendLocationFragmentTest {
                                        PendingIntent deliveryIntent) {
             super.sendTextMessage(to, centre, text, sentIntent, deliveryIntent);
             sent.add(to + " " + text);
+            sentIntents.add(sentIntent);
         }
     }
 
     @Before
     public void setUp() {
         EverySms.sent.clear();
+        EverySms.sentIntents.clear();
         TestSupport.phoneBook("Cem", "555 0303", "Ann", "555 0101", "Bob", "555 0202");
         locationManager = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -97,16 +100,7 @@ public class SendLocationFragmentTest {
         pick("bo");
         assertEquals(Arrays.asList("Bob", "Ann"), chips());
 
-        view(R.id.btn_get_konum).performClick();
-        assertEquals(activity.getString(R.string.getting_location), status());
-        Intent service = shadowOf(TestSupport.app()).getNextStartedService();
-        assertEquals(LocService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LocService.class, service).create().startCommand(0, 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.0125);
-        fix.setLongitude(-73.5);
-        shadowOf(locationManager).simulateLocation(fix);
-        idle();
+        locate();
         assertEquals("Longitude: -73.5\nLatitude: 41.0125", status());
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -131,6 +125,27 @@ public class SendLocationFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.sl_howTOuse);
         TextView help = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(help.getText().toString().startsWith(activity.getString(R.string.how_to_send_loc_manuel_message_1)));
+    }
+
+    @Test
+    public void eachSentResultIsToastedWithItsContact() throws Exception {
+        TestSupport.grantAll();
+        open();
+        pick("an");
+        pick("bo");
+        locate();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        view(R.id.ok_btn_gonder_konum).performClick();
+        idle();
+        List<String> names = Arrays.asList("Bob", "Ann");
+        for (int i = 0; i < 2; i++) {
+            EverySms.sentIntents.get(i).send(Activity.RESULT_OK);
+            idle();
+            assertEquals(activity.getString(R.string.sent_to_sms) + names.get(i), ShadowToast.getTextOfLatestToast());
+        }
+        EverySms.sentIntents.get(1).send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        idle();
+        assertEquals(activity.getString(R.string.failure) + "Ann", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -213,6 +228,20 @@ public class SendLocationFragmentTest {
         assertEquals(63, answer(PackageManager.PERMISSION_GRANTED));
         pick("ce");
         assertEquals(Arrays.asList("Cem"), chips());
+    }
+
+    /** Gets the location: the button starts LocService, which gets a GPS fix. */
+    private void locate() {
+        view(R.id.btn_get_konum).performClick();
+        assertEquals(activity.getString(R.string.getting_location), status());
+        Intent service = shadowOf(TestSupport.app()).getNextStartedService();
+        assertEquals(LocService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(LocService.class, service).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.0125);
+        fix.setLongitude(-73.5);
+        shadowOf(locationManager).simulateLocation(fix);
+        idle();
     }
 
     private void open() {

@@ -134,6 +134,23 @@ public class TrueMessageFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("EkleDialogFragment"));
     }
 
+    @Test
+    public void aContactSavedAfterStorageWasFirstRefusedIsShown() {
+        TestSupport.phoneBook("Bob", "555 0202");
+        activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        answer(PackageManager.PERMISSION_DENIED);
+        openFromDrawer();
+        assertEquals(51, answer(PackageManager.PERMISSION_DENIED));
+        plus().performClick();
+        assertEquals(52, answer(PackageManager.PERMISSION_GRANTED));
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EkleDialogFragment")).getView();
+        ((ListView) dialog.findViewById(R.id.lv_ekle_dialog)).performItemClick(null, 0, 0);
+        ((EditText) dialog.findViewById(R.id.mesaj_ekle_et_dialog)).setText("BOBCODE");
+        dialog.findViewById(R.id.ok_tv_ekle_dialog).performClick();
+        idle();
+        assertEquals(Arrays.asList("Bob"), shownNames());
+    }
+
     private void open() {
         activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         openFromDrawer();
