@@ -34,6 +34,18 @@ public class MapView extends FrameLayout {
     }
 
     /**
+     * Nothing is drawn, so there is no rendering to pause.
+     */
+    public final void onPause() {
+    }
+
+    /**
+     * The map holds no renderer, so there is nothing to release.
+     */
+    public final void onDestroy() {
+    }
+
+    /**
      * The map is ready as soon as the view exists, so the callback gets it at once.
      */
     public void getMapAsync(OnMapReadyCallback callback) {

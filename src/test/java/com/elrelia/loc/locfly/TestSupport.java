@@ -44,6 +44,7 @@ public final class TestSupport {
     /** Gives the device a phone book holding the given name and number pairs. */
     public static void phoneBook(String... nameThenNumber) {
         PhoneBook.rows.clear();
+        PhoneBook.cursors.clear();
         for (int i = 0; i < nameThenNumber.length; i += 2) {
             PhoneBook.rows.add(new String[]{nameThenNumber[i], nameThenNumber[i + 1]});
         }
@@ -53,6 +54,8 @@ public final class TestSupport {
     /** The contacts provider: phone rows, and the look-up of a name by number. */
     public static class PhoneBook extends ContentProvider {
         static final List<String[]> rows = new ArrayList<>();
+        /** Every phone-row cursor handed out, for the tests that check each is closed. */
+        public static final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -77,6 +80,7 @@ public final class TestSupport {
             for (int i = 0; i < rows.size(); i++) {
                 cursor.addRow(new Object[]{i + 1, rows.get(i)[0], rows.get(i)[1]});
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -101,10 +105,14 @@ public final class TestSupport {
         }
     }
 
-    /** An SMS_RECEIVED broadcast carrying one GSM deliver PDU from the given number. */
-    public static Intent sms(String from, String text) {
+    /** An SMS_RECEIVED broadcast carrying a GSM deliver PDU for each part, from the given number. */
+    public static Intent sms(String from, String... parts) {
         Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-        intent.putExtra("pdus", new Object[]{deliverPdu(from, text)});
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = deliverPdu(from, parts[i]);
+        }
+        intent.putExtra("pdus", pdus);
         intent.putExtra("format", "3gpp");
         return intent;
     }

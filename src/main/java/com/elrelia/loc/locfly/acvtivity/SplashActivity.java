@@ -86,7 +86,9 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         i = new Intent(SplashActivity.this, AppintroActivity.class);
                     }
-                    startActivity(i);
+                    if (!isFinishing() && !isDestroyed()) {
+                        startActivity(i);
+                    }
                     // finish() takes the splash out of the back stack, so Back from the next
                     // screen does not return here.
                     finish();

@@ -65,10 +65,8 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
         {
-            // Rejects an insert only when the whole inserted text is a substring of
-            // forbiddenChars. Typing "?" or one space is blocked, but a pasted "a b" is not a
-            // substring and passes.
-            if (source != null && source.length() > 0 && forbiddenChars.contains("" + source))
+            // Rejects a whole insert that holds any of forbiddenChars, typed or pasted.
+            if (source != null && source.length() > 0 && source.toString().matches("(?s).*[" + forbiddenChars + "].*"))
             {
                 // Cancel the previous toast so repeated rejections don't queue up.
                 if (toast != null) {toast.cancel();}
@@ -361,10 +359,9 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            // Empty text and an unchanged label are rejected. The comparison uses
-                            // the untrimmed text but the trimmed text is stored, so "hi " against
-                            // a label "hi" passes and stores "hi".
-                            if (!editText.getText().toString().equals("") && !editText.getText().toString().equals(entry.getLabel()))
+                            // Empty text and an unchanged label are rejected; the label is compared
+                            // trimmed, as it is stored.
+                            if (!editText.getText().toString().equals("") && !editText.getText().toString().trim().equals(entry.getLabel()))
                             {
                                 messageChanged = true;
                                 entry.setLabel(editText.getText().toString().trim());

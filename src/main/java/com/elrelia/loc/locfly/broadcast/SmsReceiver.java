@@ -102,7 +102,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         notBuilder.setSmallIcon(R.drawable.ic_map_black);
         notBuilder.setStyle(style);
@@ -193,7 +193,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     SmsMessage msg = SmsMessage.createFromPdu((byte[]) pdu);
 
                     sender = msg.getOriginatingAddress();
-                    messageBody = msg.getMessageBody();
+                    messageBody = (pdu == pdus[0] ? "" : rawMessage) + msg.getMessageBody();
                     rawMessage = messageBody;
 
                     try {
@@ -225,6 +225,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                 "kisiler_list")
                                 .fallbackToDestructiveMigration().allowMainThreadQueries().build();
                         contacts = contactsDb.getKisilerListDao().getAllArray();
+                        contactsDb.close();
                     }
                 }
             }
@@ -348,9 +349,13 @@ public class SmsReceiver extends BroadcastReceiver {
                         variables[1] = variables[1].replace(",", ".");
                         variables[2] = variables[2].replace(",", ".");
 
-                        timestamp = Long.parseLong(variables[0]);
-                        latitude = Double.parseDouble(variables[1]);
-                        longitude = Double.parseDouble(variables[2]);
+                        try {
+                            timestamp = Long.parseLong(variables[0]);
+                            latitude = Double.parseDouble(variables[1]);
+                            longitude = Double.parseDouble(variables[2]);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
 
                         if ((-90.0 <= latitude && latitude <= 90.0) &&
                                 (-180.0 <= longitude && longitude <= 180.0)) {
@@ -361,6 +366,7 @@ public class SmsReceiver extends BroadcastReceiver {
                             List<LocationPoint> konumlar = new ArrayList<>();
                             konumlar.add(new LocationPoint(senderName, sender, latitude, longitude, timestamp));
                             gelenDb.getGelenKonumDao().insertAll(konumlar);
+                            gelenDb.close();
 
                             showLocationNotification(context, longitude, latitude, senderName, timestamp);
                         }
@@ -394,6 +400,7 @@ public class SmsReceiver extends BroadcastReceiver {
                             trueMessageListDb.getTrueMessageListDao().insert(info);
                         }
 
+                        trueMessageListDb.close();
                         showMessageNotification(context, senderName);
 
                         Intent notifyfragTrueConfigMessageIntent = new Intent(context, DrawerActivity.class);

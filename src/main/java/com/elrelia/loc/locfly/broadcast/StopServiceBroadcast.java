@@ -36,7 +36,7 @@ public class StopServiceBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED || intent.getAction().equals("timeout_intent_notify")) {
             if(intent.getAction().equals("StopServiceBroadcast")) {
                 final Location location = (Location)intent.getParcelableExtra("location");
                 final String contactNumber = intent.getStringExtra("numara");
@@ -92,6 +92,7 @@ public class StopServiceBroadcast extends BroadcastReceiver {
 
                     konumlar.add(new LocationFix(contactName, contactNumber, latitude, longitude, timeAndDate));
                     gidenDb.getGidenKonumDao().insertAll(konumlar);
+                    gidenDb.close();
                 }
             } else if (intent.getAction().equals("timeout_intent_notify")) {
                 NotificationManager notificationManager =

@@ -106,6 +106,7 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
             if (hasContact)
                 contactItems.add(new Contact(name,phone));
         }
+        phones.close();
 
     }
 
@@ -194,6 +195,13 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style must be set before the dialog is made.
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Dialog);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
@@ -274,7 +282,6 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
         setupSearchView();
         setupItemClickListener();
 
-        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Dialog);
         getDialog().setTitle(R.string.add_new_contact);
         // Back and outside taps no longer close the dialog. Only the cancel button or a save
         // closes it.
@@ -360,6 +367,15 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (contactsDb != null)
+            contactsDb.close();
+        if (messageDb != null)
+            messageDb.close();
+    }
+
     TextWatcher maxLengthWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -398,10 +414,9 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
         {
             if(source!=null)
             {
-                // The whole inserted chunk is compared, so a single "?" or space is rejected,
-                // while longer typed or pasted chunks pass unless they equal a substring of
-                // forbiddenChars. Returning "" drops the input and null keeps it.
-                if(source.length() > 0 && forbiddenChars.contains("" + source))
+                // An inserted chunk holding "?" or a space is rejected whole, typed or pasted.
+                // Returning "" drops the input and null keeps it.
+                if(source.length() > 0 && source.toString().matches("(?s).*[" + forbiddenChars + "].*"))
                 {
                     if (toast!=null)
                         toast.cancel();

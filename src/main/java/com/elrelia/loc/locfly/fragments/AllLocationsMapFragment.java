@@ -162,7 +162,7 @@ public class AllLocationsMapFragment extends Fragment {
             if (lostConnection == true) {
                 snackbar.show();
                 lostConnection = false;
-                offlineText.setVisibility(View.GONE);
+                offlineText.setVisibility(mapLoaded ? View.GONE : View.VISIBLE);
             }
         } else {
             offlineText.setVisibility(View.GONE);
@@ -226,6 +226,7 @@ public class AllLocationsMapFragment extends Fragment {
         }
 
         // compute center longitude
+        sumLongitude = 0;
         for (String longitude : longitudes) {
             sumLongitude += Float.parseFloat(longitude);
         }
@@ -234,6 +235,7 @@ public class AllLocationsMapFragment extends Fragment {
         sumLongitude = sumLongitude / longitudes.size();
 
         // compute center latitude
+        sumLatitude = 0;
         for (String latitude : latitudes) {
             sumLatitude += Float.parseFloat(latitude);
         }
@@ -259,7 +261,7 @@ public class AllLocationsMapFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        mapView.onDestroy();
     }
 
     @Override
@@ -268,12 +270,14 @@ public class AllLocationsMapFragment extends Fragment {
         // This pairs with the registration in onResume, so the receiver is active only while the
         // fragment is resumed.
         getActivity().unregisterReceiver(networkReceiver);
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         registerNetworkReceiver();
+        mapView.onResume();
     }
 
     @Override

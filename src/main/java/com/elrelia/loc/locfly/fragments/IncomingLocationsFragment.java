@@ -281,6 +281,7 @@ public class IncomingLocationsFragment extends Fragment {
         setupItemListeners();
         setupSwipe();
 
+        if (database != null) database.close();
         database = android.arch.persistence.room.Room.databaseBuilder(getActivity(),
                 gelen_konum_bilgi_DB.class, "kisi_gelen_konum_bilgi").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         receivedLocations = database.getGelenKonumDao().getAll();

@@ -230,6 +230,7 @@ public class LocationListFragment extends Fragment {
     public void loadRecords() {
         selectedRecords = new ArrayList<>();
         // The database name here must match wherever the same records are written.
+        if (database != null) database.close();
         database = (gelen_konum_bilgi_DB) Room.databaseBuilder(getActivity(), gelen_konum_bilgi_DB.class, "kisi_gelen_konum_bilgi").fallbackToDestructiveMigration().allowMainThreadQueries().build();
         // Get all saved records
         allRecords = database.getGelenKonumDao().getAll();

@@ -262,6 +262,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
         selectedContacts = new ArrayList<>();
         contacts = new ArrayList<>();
 
+        if (database != null) database.close();
         database = (kisiler_list_DB) android.arch.persistence.room.Room.databaseBuilder(getActivity(), kisiler_list_DB.class, "kisiler_list").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         contacts = database.getKisilerListDao().getAll();
 

@@ -225,7 +225,7 @@ public class MapFragment extends Fragment {
 
         if (connectionInfo.equalsIgnoreCase(getString(R.string.lost_internet_connection))) {
             if (connected) {
-                noConnectionText.setVisibility(View.GONE);
+                noConnectionText.setVisibility(mapReady ? View.GONE : View.VISIBLE);
                 snackbar.show();
                 connected = false;
             }
@@ -302,12 +302,20 @@ public class MapFragment extends Fragment {
         super.onPause();
         // Paired with the registration in onResume.
         getActivity().unregisterReceiver(connectivityReceiver);
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         registerConnectivityReceiver();
+        mapView.onResume();
     }
 
     @Override

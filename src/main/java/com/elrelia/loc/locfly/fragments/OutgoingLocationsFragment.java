@@ -271,6 +271,7 @@ public class OutgoingLocationsFragment extends Fragment {
         selectedPositions = new ArrayList<>();
         visibleLocations = new ArrayList<>();
 
+        if (database != null) database.close();
         database = android.arch.persistence.room.Room.databaseBuilder(getActivity(),
                 giden_konum_bilgi_DB.class, "kisi_giden_konum_bilgi").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         sentLocations = database.getGidenKonumDao().getAll();

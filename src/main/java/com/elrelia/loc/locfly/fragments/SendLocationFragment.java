@@ -245,6 +245,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
             String number = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             contacts.add(new Contact(name, number));
         }
+        people.close();
     }
 
     @Override
@@ -759,6 +760,8 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadContacts();
+                sortContacts();
+                contactAdapter.notifyDataSetChanged();
             } else {
                 AppUtils.showPermissionSnackbar(getActivity(), rootLayout);
                 hideKeyboard();
@@ -817,15 +820,9 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
             progressDialog.setMax(listOfContacts.size());
             for (int index = 1; index <= progressDialog.getMax() && listOfContacts.size() > 0; index++) {
                 try {
-                    int finalProgressMax = progressDialog.getMax();
                     String finalProgressName = listOfContacts.get(listOfContacts.size() - 1).getName();
                     SmsManager sm = SmsManager.getDefault();
 
-
-                    publishProgress(new String[]{String.valueOf(listOfContacts.size() - 1),
-                            String.valueOf(listOfContacts.size()),
-                            finalProgressName,
-                            String.valueOf(finalProgressMax)});
 
                     PendingIntent sentPI = PendingIntent.getBroadcast(getActivity(), 0,
                             new Intent(SENT + finalProgressName), 0);
@@ -833,6 +830,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                     getActivity().registerReceiver(new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context arg0, Intent arg1) {
+                            getActivity().unregisterReceiver(this);
                             int requestCode = getResultCode();
                             switch (requestCode) {
                                 case Activity.RESULT_OK:
@@ -857,7 +855,14 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failedContacts.add(listOfContacts.get(listOfContacts.size() - 1));
                 }
+                // Progress follows the send, so a failure is recorded before the last update
+                // shows the summary.
+                publishProgress(new String[]{String.valueOf(listOfContacts.size() - 1),
+                        String.valueOf(listOfContacts.size()),
+                        listOfContacts.get(listOfContacts.size() - 1).getName(),
+                        String.valueOf(progressDialog.getMax())});
                 // The task works on its own copy of the chosen contacts, last first; the screen's
                 // list is shrunk only by the progress updates on the main thread.
                 listOfContacts.remove(listOfContacts.size() - 1);
@@ -894,8 +899,8 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                         selectedContacts.remove(failFuck);
                     }
                 }
-                // the summary dialog: sent to all, or the contacts left
-                if (selectedContacts.size() == 0 || selectedContacts == null) {
+                // the summary dialog: sent to all, or the contacts it failed for
+                if (failedContacts.size() == 0) {
                     new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
                             .setMessage(R.string.mesaage_sent_successfully_to_All)
                             .setCancelable(false)
@@ -907,10 +912,11 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                             }).show();
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
-                    for (Contact failContact : selectedContacts) {
+                    for (Contact failContact : failedContacts) {
                         stringBuilder.append(failContact.getName()).append("\n");
                     }
                     String failedMessage = stringBuilder.toString();
+                    failedContacts.clear();
                     new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
                             .setTitle(R.string.failure_sendings)
                             .setMessage(failedMessage)

@@ -157,6 +157,7 @@ public class SentLocationsFragment extends Fragment {
     public void loadLocations() {
         selectedLocations = new ArrayList<>();
         // Opens the database named "kisi_giden_konum_bilgi".
+        if (sentLocationsDb != null) sentLocationsDb.close();
         sentLocationsDb = (giden_konum_bilgi_DB) android.arch.persistence.room.Room.databaseBuilder(getActivity(), giden_konum_bilgi_DB.class, "kisi_giden_konum_bilgi")
                 .allowMainThreadQueries()
                 .fallbackToDestructiveMigration()

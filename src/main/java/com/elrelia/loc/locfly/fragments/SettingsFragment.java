@@ -22,14 +22,23 @@ public class SettingsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // PreferenceFragment is a framework fragment, so it needs the framework FragmentManager,
-        // not the support one. Each onCreateView adds another one under "SETTINGS_FRAGMENT".
+        // not the support one. Each onCreateView replaces the one a restored activity brings back.
         FragmentManager fragmentManager = getActivity().getFragmentManager();
         // Create settings preferences fragment.
         SettingsPrefsFragment settingsPrefsFragment = new SettingsPrefsFragment();
         //Bind fragment with container.
-        fragmentManager.beginTransaction().add(R.id.container_settings, settingsPrefsFragment, "SETTINGS_FRAGMENT").commit();
+        fragmentManager.beginTransaction().replace(R.id.container_settings, settingsPrefsFragment, "SETTINGS_FRAGMENT").commit();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The framework FragmentManager would keep the preferences after this view is gone.
+        android.app.Fragment settingsPrefsFragment = getActivity().getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        if (settingsPrefsFragment != null)
+            getActivity().getFragmentManager().beginTransaction().remove(settingsPrefsFragment).commitAllowingStateLoss();
     }
 
     @SuppressLint("ValidFragment")

@@ -250,6 +250,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
 
         selectedItems=new ArrayList<>();
         items=new ArrayList<>();
+        if (database != null) database.close();
         database = Room.databaseBuilder(getActivity(), true_message_list_DB.class, "true_messsage_list").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         items=database.getTrueMessageListDao().getAll();
 

@@ -195,6 +195,7 @@ public class AppUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            address = context.getString(R.string.no_adress_information);
         }
         return address;
     }
@@ -273,7 +274,7 @@ public class AppUtils {
         int result = googleAPI.isGooglePlayServicesAvailable(context);
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                if (dialog == null) {
+                if (dialog == null || !dialog.isShowing()) {
                     dialog = googleAPI.getErrorDialog((Activity) context, result, 2404);
                     dialog.setCancelable(false);
                 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.elrelia.loc.locfly.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,20 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AppintroActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        awaitWaiting(splash.thread);
+        splash.onBackPressed();
+        synchronized (splash.thread) {
+            splash.thread.notify();
+        }
+        splash.thread.join(3000);
+
+        assertFalse(splash.thread.isAlive());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** Job 1 (later runs): with the intro seen and no touch, the main screen opens after 4.5 s. */

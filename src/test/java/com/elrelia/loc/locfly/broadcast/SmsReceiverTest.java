@@ -109,6 +109,24 @@ public class SmsReceiverTest {
     }
 
     @Test
+    public void aLaterLocationsNotificationOpensTheLaterLocation() throws Exception {
+        receive(ALI, AppUtils.encrypt("1546300800000?+041.0123456?-029.0123456"));
+        receive(ALI, AppUtils.encrypt("1546300900000?+042.5000000?-030.5000000"));
+
+        assertEquals(42.5, open(1).getArguments().getDouble("latitude"), 0);
+    }
+
+    @Test
+    public void aLocationSplitOverTwoPartsIsJoined() throws Exception {
+        String text = AppUtils.encrypt("1546300800000?+041.0123456?-029.0123456") + " \n http://maps.google.com";
+        app.sendBroadcast(TestSupport.sms(ALI, text.substring(0, 40), text.substring(40)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, incoming().size());
+        assertEquals(41.0123456, incoming().get(0).getLatitude(), 0);
+    }
+
+    @Test
     public void receivesCodeMessageAndOpensTheList() throws Exception {
         receive(ALI, AppUtils.encrypt("true_message_fragment?kod1"));
 

@@ -68,6 +68,7 @@ public class AddContactDialogTest {
             idle();
         }
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(TestSupport.PhoneBook.cursors.get(0).isClosed());
         pick("Bob");
         assertEquals("Bob 5556789", ((TextView) view(R.id.tv_ekle_alinanKisi_dialog)).getText().toString());
         type("CODE1");
@@ -98,6 +99,8 @@ public class AddContactDialogTest {
         type("?");
         assertEquals(activity.getString(R.string.you_Cant_use_this_character), ShadowToast.getTextOfLatestToast());
         type(" ");
+        assertEquals("", input().getText().toString());
+        input().getText().append("A?B C");
         assertEquals("", input().getText().toString());
         view(R.id.ok_tv_ekle_dialog).performClick();
         idle();

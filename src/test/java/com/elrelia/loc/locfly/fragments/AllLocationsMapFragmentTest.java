@@ -1,6 +1,8 @@
 package com.elrelia.loc.locfly.fragments;
 
 import android.arch.persistence.room.Room;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.elrelia.loc.locfly.R;
@@ -57,6 +59,15 @@ public class AllLocationsMapFragmentTest {
         assertEquals(Arrays.asList("41.5,29.5 2024.03.05-15:20:00", "40.0,30.0 2024.03.05-15:03:20",
                 "41.0,29.0 2024.03.05-14:30:00"), shown);
         CameraPosition camera = (CameraPosition) field(field(mapView, "map"), "cameraPosition");
+        assertEquals(40.8333, camera.target.latitude, 1e-4);
+        assertEquals(29.5, camera.target.longitude, 1e-4);
+
+        // Back from another screen builds the view again on the same fragment.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment all = fragments.findFragmentById(R.id.container_content_drawer);
+        fragments.beginTransaction().detach(all).commitNow();
+        fragments.beginTransaction().attach(all).commitNow();
+        camera = (CameraPosition) field(field(activity.findViewById(R.id.map_all), "map"), "cameraPosition");
         assertEquals(40.8333, camera.target.latitude, 1e-4);
         assertEquals(29.5, camera.target.longitude, 1e-4);
     }

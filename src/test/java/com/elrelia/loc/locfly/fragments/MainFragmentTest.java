@@ -210,6 +210,8 @@ public class MainFragmentTest {
         assertEquals(activity.getString(R.string.you_Cant_use_this_character), ShadowToast.getTextOfLatestToast());
         type(input, " ");
         assertEquals("A1", input.getText().toString());
+        input.getText().append("B C?");
+        assertEquals("A1", input.getText().toString());
         ShadowToast.reset();
         input.getText().delete(1, 2);
         assertEquals(0, ShadowToast.shownToastCount());

@@ -137,15 +137,29 @@ public class SendLocationFragmentTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         view(R.id.ok_btn_gonder_konum).performClick();
         idle();
-        List<String> names = Arrays.asList("Bob", "Ann");
-        for (int i = 0; i < 2; i++) {
-            EverySms.sentIntents.get(i).send(Activity.RESULT_OK);
-            idle();
-            assertEquals(activity.getString(R.string.sent_to_sms) + names.get(i), ShadowToast.getTextOfLatestToast());
-        }
+        EverySms.sentIntents.get(0).send(Activity.RESULT_OK);
+        idle();
+        assertEquals(activity.getString(R.string.sent_to_sms) + "Bob", ShadowToast.getTextOfLatestToast());
         EverySms.sentIntents.get(1).send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         idle();
         assertEquals(activity.getString(R.string.failure) + "Ann", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSendThatThrowsIsListedInTheSummary() throws Exception {
+        TestSupport.phoneBook("Ann", "555 0101", "Dan", "");
+        TestSupport.grantAll();
+        open();
+        pick("an");
+        pick("da");
+        locate();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        view(R.id.ok_btn_gonder_konum).performClick();
+        idle();
+
+        assertEquals(1, EverySms.sent.size());
+        assertTrue(EverySms.sent.get(0).startsWith("555 0101 "));
+        assertEquals("Dan\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -40,5 +40,17 @@ public class SettingsFragmentTest {
         assertEquals(activity.getString(R.string.app_name), about.getTitle());
         assertEquals(activity.getString(R.string.settings_summary), about.getSummary());
         assertTrue(prefs.getView().getParent() == activity.findViewById(R.id.container_settings));
+
+        // Its view built again, say back from another screen, still holds one preference screen.
+        android.support.v4.app.FragmentManager fragments = activity.getSupportFragmentManager();
+        android.support.v4.app.Fragment settings = fragments.findFragmentById(R.id.container_content_drawer);
+        fragments.beginTransaction().detach(settings).commitNow();
+        fragments.beginTransaction().attach(settings).commitNow();
+        activity.getFragmentManager().executePendingTransactions();
+        int screens = 0;
+        for (android.app.Fragment shown : activity.getFragmentManager().getFragments()) {
+            if (shown instanceof PreferenceFragment) screens++;
+        }
+        assertEquals(1, screens);
     }
 }
