@@ -109,7 +109,7 @@ public class SmsReceiver extends BroadcastReceiver {
         notBuilder.setSound(sound);
         notBuilder.setContentTitle(strDate);
         notBuilder.setContentText(senderName + "\t" + sender);
-        notBuilder.setPriority(0);
+        notBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notBuilder.setAutoCancel(true);
         notBuilder.setContentIntent(pendingIntent);
         notBuilder.addAction(R.drawable.ic_map_black, context.getString(R.string.view_on_the_map), pendingIntent);
@@ -162,7 +162,7 @@ public class SmsReceiver extends BroadcastReceiver {
         notBuilder.setContentText(context.getString(R.string.new_message_definitin_from) + senderName);
         notBuilder.setContentText(senderName);
         notBuilder.setSubText(sender);
-        notBuilder.setPriority(0);
+        notBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notBuilder.setAutoCancel(true);
         notBuilder.setContentIntent(pendingIntent);
         notBuilder.addAction(R.drawable.ic_sms, context.getString(R.string.view_message), pendingIntent);

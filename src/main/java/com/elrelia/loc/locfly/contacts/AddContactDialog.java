@@ -394,7 +394,7 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
             // 15 characters and stops. Only edits made while the field has focus are cut.
             if (messageInput.isFocused() && messageInput.getText().toString().trim().length() > max_length) {
 
-                messageInput.setText(s.toString().substring(0,15));
+                messageInput.setText(s.toString().substring(0,max_length));
                 messageInput.setSelection(messageInput.getText().length());
 
                 if (toast!=null)

@@ -365,7 +365,7 @@ public class IncomingLocationsFragment extends Fragment {
 
     public void setupSwipe(){
         // no drag directions, swipe to the left only
-        swipeCallback = new SwipeCallback(0, 4, swipeListener,"gelen_konum_isim_adapter");
+        swipeCallback = new SwipeCallback(0, android.support.v7.widget.helper.ItemTouchHelper.LEFT, swipeListener,"gelen_konum_isim_adapter");
         android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }

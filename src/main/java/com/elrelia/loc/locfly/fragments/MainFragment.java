@@ -545,7 +545,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
     };
 
 
-    SwipeCallback touchHelperCallback = new SwipeCallback(0, 4, swipeListener, "kisiler_adapter_mf");
+    SwipeCallback touchHelperCallback = new SwipeCallback(0, android.support.v7.widget.helper.ItemTouchHelper.LEFT, swipeListener, "kisiler_adapter_mf");
 
     new android.support.v7.widget.helper.ItemTouchHelper(touchHelperCallback).attachToRecyclerView(recyclerView);
 

@@ -360,7 +360,7 @@ public class OutgoingLocationsFragment extends Fragment {
     public void setupSwipe() {
 
         // no drag directions, swipe to the left only
-        SwipeCallback swipeCallback = new SwipeCallback(0, 4, swipeListener, "giden_konum_isim_adapter");
+        SwipeCallback swipeCallback = new SwipeCallback(0, android.support.v7.widget.helper.ItemTouchHelper.LEFT, swipeListener, "giden_konum_isim_adapter");
         android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }

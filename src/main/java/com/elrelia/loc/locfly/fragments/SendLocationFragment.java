@@ -112,7 +112,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
         LocationRequest locationRequest = new LocationRequest()
                 .setInterval(1000L * 10)
                 .setFastestInterval(1000L * 5)
-                .setPriority(100);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         com.google.android.gms.location.LocationServices.getSettingsClient(getActivity())
@@ -981,7 +981,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                 setButtonsEnabled(false);
             } else if (Objects.equals(intent.getAction(), "stopself_intent")) {
                 setButtonsEnabled(false);
-                Snackbar.make(rootLayout, getString(R.string.gps_error_please_check_snack), 0).show();
+                Snackbar.make(rootLayout, getString(R.string.gps_error_please_check_snack), Snackbar.LENGTH_LONG).show();
                 hideKeyboard();
             } else if (Objects.equals(intent.getAction(), "timeout_intent")) {
                 setButtonsEnabled(false);

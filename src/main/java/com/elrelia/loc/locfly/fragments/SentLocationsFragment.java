@@ -1,6 +1,7 @@
 package com.elrelia.loc.locfly.fragments;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -144,9 +145,8 @@ public class SentLocationsFragment extends Fragment {
     };
 
     public void loadPreferences(){
-        // Mode 0 is private mode. Boolean.parseBoolean(null) is false, so a missing key leaves the
-        // tooltip off.
-        preferences = getActivity().getSharedPreferences("com.contacttofile.smslocation", 0);
+        // Boolean.parseBoolean(null) is false, so a missing key leaves the tooltip off.
+        preferences = getActivity().getSharedPreferences("com.contacttofile.smslocation", Context.MODE_PRIVATE);
         tooltipEnabled = preferences.getBoolean("MainFragmentTooltipState", Boolean.parseBoolean(null));
     }
 

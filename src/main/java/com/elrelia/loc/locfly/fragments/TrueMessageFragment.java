@@ -216,7 +216,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         }
     };
     public void attachSwipeHelper(){
-        SwipeCallback swipeCallback=new SwipeCallback(0, 4,swipeListener,"true_message_adapter");
+        SwipeCallback swipeCallback=new SwipeCallback(0, ItemTouchHelper.LEFT,swipeListener,"true_message_adapter");
         ItemTouchHelper itemTouchHelper=new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }

@@ -254,7 +254,7 @@ public class AppUtils {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        return locationMode != 0 && locationMode == 3;
+        return locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
     }
 
     public static void showNoSimDialog(Context context) {
