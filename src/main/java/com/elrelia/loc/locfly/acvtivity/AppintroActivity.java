@@ -3,7 +3,6 @@ package com.elrelia.loc.locfly.acvtivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -48,7 +47,6 @@ public class AppintroActivity extends AppIntro {
         // This defaults to false, so on a first run the skip button is hidden and every slide must
         // be passed.
         introDone = spref.getBoolean("AppIntroState", Boolean.parseBoolean(null));
-        String locale = Resources.getSystem().getConfiguration().locale.getLanguage();
 
         setSeparatorColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         // Skipping is offered only after the intro has been finished or skipped once.
@@ -61,19 +59,16 @@ public class AppintroActivity extends AppIntro {
 
         String listTitle = getString(R.string.open_list_section);
         String listDesc = getString(R.string.you_can_add_your_contact_list_here);
-        locale.equals("tr");
         SliderPage page = buildSlide(listTitle, listDesc, R.drawable.listapp_ntro, ContextCompat.getColor(getApplicationContext(), R.color.color1));
         addSlide(AppIntroFragment.newInstance(page));
 
         String addTitle = getString(R.string.add_new_person);
         String addDesc = getString(R.string.appIntro_add_new_person_desc);
-        locale.equals("tr");
         page = buildSlide(addTitle, addDesc, R.drawable.addapp_intro, ContextCompat.getColor(getApplicationContext(), R.color.color2));
         addSlide(AppIntroFragment.newInstance(page));
 
         String uniqueTitle = getString(R.string.unique_message);
         String uniqueDesc = getString(R.string.appIntro_unique_message_desc);
-        locale.equals("tr");
         page = buildSlide(uniqueTitle, uniqueDesc, R.drawable.messageapp_intro, ContextCompat.getColor(getApplicationContext(), R.color.color3));
         addSlide(AppIntroFragment.newInstance(page));
 

@@ -402,9 +402,6 @@ public class SmsReceiver extends BroadcastReceiver {
 
                         trueMessageListDb.close();
                         showMessageNotification(context, senderName);
-
-                        Intent notifyfragTrueConfigMessageIntent = new Intent(context, DrawerActivity.class);
-                        notifyfragTrueConfigMessageIntent.putExtra("From", "notifyFrag");
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class StopServiceBroadcast extends BroadcastReceiver {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED || intent.getAction().equals("timeout_intent_notify")) {
             if(intent.getAction().equals("StopServiceBroadcast")) {
-                final Location location = (Location)intent.getParcelableExtra("location");
+                final Location location = intent.getParcelableExtra("location");
                 final String contactNumber = intent.getStringExtra("numara");
                 final String contactName = intent.getStringExtra("isim");
 

@@ -101,7 +101,7 @@ public class AllLocationsMapFragment extends Fragment {
             }
             // The camera centres on the mean coordinate computed in onCreateView.
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder()
-                    .target(new LatLng(Float.parseFloat(String.valueOf(sumLatitude)), Float.parseFloat(String.valueOf(sumLongitude)))).zoom(0).bearing(0).tilt(45).build()));
+                    .target(new LatLng(sumLatitude, sumLongitude)).zoom(0).bearing(0).tilt(45).build()));
             googleMap.setOnMapLoadedCallback(mapLoadedListener);
 
         }
@@ -287,7 +287,7 @@ public class AllLocationsMapFragment extends Fragment {
         // This relies on rootView having been set in onCreateView.
         mapView = (MapView) rootView.findViewById(R.id.map_all);
 
-        mapView.onCreate((Bundle) null);
+        mapView.onCreate(null);
         mapView.onResume();
         mapView.getMapAsync(mapReadyListener);
     }

@@ -336,7 +336,7 @@ public class IncomingLocationsFragment extends Fragment {
                             bundle.putString("position_numara", uniqueLocations.get(position).getNumara());
                             locationListFragment.setArguments(bundle);
                             fragmentManager.beginTransaction().replace(R.id.container_content_drawer, locationListFragment)
-                                    .addToBackStack((String) null).commit();
+                                    .addToBackStack(null).commit();
                             ignoreClick = false;
                         }
 

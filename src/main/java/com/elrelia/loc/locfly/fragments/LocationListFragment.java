@@ -231,7 +231,7 @@ public class LocationListFragment extends Fragment {
         selectedRecords = new ArrayList<>();
         // The database name here must match wherever the same records are written.
         if (database != null) database.close();
-        database = (gelen_konum_bilgi_DB) Room.databaseBuilder(getActivity(), gelen_konum_bilgi_DB.class, "kisi_gelen_konum_bilgi").fallbackToDestructiveMigration().allowMainThreadQueries().build();
+        database = Room.databaseBuilder(getActivity(), gelen_konum_bilgi_DB.class, "kisi_gelen_konum_bilgi").fallbackToDestructiveMigration().allowMainThreadQueries().build();
         // Get all saved records
         allRecords = database.getGelenKonumDao().getAll();
         records = new ArrayList<>();

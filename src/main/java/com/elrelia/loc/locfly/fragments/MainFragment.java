@@ -263,7 +263,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
         contacts = new ArrayList<>();
 
         if (database != null) database.close();
-        database = (kisiler_list_DB) android.arch.persistence.room.Room.databaseBuilder(getActivity(), kisiler_list_DB.class, "kisiler_list").allowMainThreadQueries().fallbackToDestructiveMigration().build();
+        database = android.arch.persistence.room.Room.databaseBuilder(getActivity(), kisiler_list_DB.class, "kisiler_list").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         contacts = database.getKisilerListDao().getAll();
 
 
@@ -801,7 +801,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
 
         inflater.inflate(R.menu.switch_menu, menu);
 
-        MenuItem item = (MenuItem) menu.findItem(R.id.myswitch);
+        MenuItem item = menu.findItem(R.id.myswitch);
 
         MenuItem menuItem=menu.findItem(R.id.mycheckbox_tips);
         // A checked item means tooltips are on. onOptionsItemSelected keeps the same

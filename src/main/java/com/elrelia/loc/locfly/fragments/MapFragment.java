@@ -325,7 +325,7 @@ public class MapFragment extends Fragment {
         mapView = (MapView) rootView.findViewById(R.id.map);
         if (mapView != null) {
             // Initialise the MapView
-            mapView.onCreate((Bundle) null);
+            mapView.onCreate(null);
             mapView.onResume();
             // Set the map ready callback to receive the GoogleMap object
             mapView.getMapAsync(mapReadyCallback);

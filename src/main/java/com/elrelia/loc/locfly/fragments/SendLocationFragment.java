@@ -968,8 +968,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Objects.equals(intent.getAction(), "gonder_konum_action")) {
-                Location mLocation = intent.getParcelableExtra("location");
-                location = mLocation;
+                location = intent.getParcelableExtra("location");
                 Intent mServiceIntent = new Intent(context, LocService.class);
                 context.stopService(mServiceIntent);
                 lastLocationText = location.toString();

@@ -158,7 +158,7 @@ public class SentLocationsFragment extends Fragment {
         selectedLocations = new ArrayList<>();
         // Opens the database named "kisi_giden_konum_bilgi".
         if (sentLocationsDb != null) sentLocationsDb.close();
-        sentLocationsDb = (giden_konum_bilgi_DB) android.arch.persistence.room.Room.databaseBuilder(getActivity(), giden_konum_bilgi_DB.class, "kisi_giden_konum_bilgi")
+        sentLocationsDb = android.arch.persistence.room.Room.databaseBuilder(getActivity(), giden_konum_bilgi_DB.class, "kisi_giden_konum_bilgi")
                 .allowMainThreadQueries()
                 .fallbackToDestructiveMigration()
                 .build();
@@ -467,7 +467,7 @@ public class SentLocationsFragment extends Fragment {
                     bundle.putStringArrayList("mills", timestamps);
                     bundle.putString("isim", contactName);
                     // Show the map fragment in the drawer container.
-                    fragmentManager.beginTransaction().replace(R.id.container_content_drawer, mapFragment).addToBackStack((String) null).commit();
+                    fragmentManager.beginTransaction().replace(R.id.container_content_drawer, mapFragment).addToBackStack(null).commit();
 
                     // Attach the bundle to the called fragment.
                     mapFragment.setArguments(bundle);
