@@ -52,7 +52,7 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
     boolean messageChanged = false;
     boolean pendingRefresh = false;
     /**
-     * '?' is also the separator in the SMS text built on send, so it is kept out of labels.
+     * '?' is also the separator in the SMS text built on send, so it is kept out of code messages.
      */
     private String forbiddenChars = "? ";//yasaklı karakterler
     boolean checkboxTooltipShown = false;// bir kere gözükmesini sağlamak için boolean değişkeni
@@ -153,30 +153,30 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
     {
         final PreferenceEntry entry = items.get(position);
 
-        holder.numberView.setText(entry.getValue());
-        holder.nameView.setText(entry.getKey());
-        holder.messageView.setText(entry.getLabel());
+        holder.numberView.setText(entry.getPhone());
+        holder.nameView.setText(entry.getName());
+        holder.messageView.setText(entry.getMessage());
         holder.checkBox.setChecked(entry.getEnabled());
 
-        // visible is false after a label edit and set true after sending, so the icon is shown
+        // codeSent is false after a message edit and set true after sending, so the icon is shown
         // only for rows with an unsent message.
-        boolean visible = entry.getVisible();
+        boolean codeSent = entry.getCodeSent();
 
         // For a sent row the icon is GONE when every entry is sent, and INVISIBLE (still taking
         // its space) when any entry is unsent.
-        if(visible)
+        if(codeSent)
         {
             boolean isAllvisible = false;
 
             for(int i = 0; i < items.size(); i++)
             {
-                if(!items.get(i).getVisible())
+                if(!items.get(i).getCodeSent())
                 {
                     //liste sonuna ulaşılmadan çıkılırsa ikon gizli (INVISIBLE) kalır
                     isAllvisible = false;
                     break;
                 }
-                if (items.get(items.size() - 1).getVisible())
+                if (items.get(items.size() - 1).getCodeSent())
                 {
                     isAllvisible = true;
                     holder.smsIcon.setVisibility(View.GONE);
@@ -353,21 +353,21 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
                     });
 
                     //EditText edit uygulanması
-                    editText.setText(entry.getLabel());
+                    editText.setText(entry.getMessage());
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            // Empty text and an unchanged label are rejected; the label is compared
+                            // Empty text and an unchanged message are rejected; the message is compared
                             // trimmed, as it is stored.
-                            if (!editText.getText().toString().equals("") && !editText.getText().toString().trim().equals(entry.getLabel()))
+                            if (!editText.getText().toString().equals("") && !editText.getText().toString().trim().equals(entry.getMessage()))
                             {
                                 messageChanged = true;
-                                entry.setLabel(editText.getText().toString().trim());
+                                entry.setMessage(editText.getText().toString().trim());
                                 // Marks the message as unsent; on rebind this row's SMS icon
                                 // becomes VISIBLE.
-                                entry.setVisible(false);
+                                entry.setCodeSent(false);
 
                                 database.getKisilerListDao().update(entry);
                                 // Every row is refreshed, since each row's icon visibility depends
@@ -449,9 +449,9 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            // Message format is "true_message_fragment?" followed by the label. If
+                            // Message format is "true_message_fragment?" followed by the message. If
                             // encrypt throws, smsMessage keeps this plain text and is sent as is.
-                            smsMessage = "true_message_fragment?" + entry.getLabel();
+                            smsMessage = "true_message_fragment?" + entry.getMessage();
                             try
                             {
                                 smsMessage = AppUtils.encrypt(smsMessage);
@@ -466,9 +466,9 @@ public class ContactMainAdapter extends RecyclerView.Adapter<ContactMainAdapter.
                             {
                                 //Sms gönderme methodu
                                 SmsManager smsManager = SmsManager.getDefault();
-                                smsManager.sendTextMessage(entry.getValue(), null, smsMessage, null, null);
+                                smsManager.sendTextMessage(entry.getPhone(), null, smsMessage, null, null);
                                 //Send butonuna basıldıktan sonra database set işlemi smsIcon a gelecektir
-                                entry.setVisible(true);
+                                entry.setCodeSent(true);
                                 database.getKisilerListDao().update(entry);
                                 // Every row is refreshed, since the sent flag changes the icon
                                 // state of the other rows too.

@@ -84,7 +84,7 @@ public class TrueMessageAdapter extends RecyclerView.Adapter {
         final ContactInfo contact = locations.get(index);
 
         vh.nameView.setText(contact.getName());
-        vh.messageView.setText(contact.getEmail());
+        vh.messageView.setText(contact.getMessage());
         vh.numberView.setText(contact.getPhone());
 
         vh.sendButton.setOnClickListener(new View.OnClickListener() {
@@ -135,11 +135,11 @@ public class TrueMessageAdapter extends RecyclerView.Adapter {
                                 } else {
 
                                     try {
-                                        // The SMS body is the encrypted text of getEmail(), which
+                                        // The SMS body is the encrypted text of getMessage(), which
                                         // is also what the row shows as its message. If encrypt
                                         // throws, smsText keeps its value from the previous send
                                         // on this adapter, or null before the first one.
-                                        smsText = AppUtils.encrypt(contact.getEmail());
+                                        smsText = AppUtils.encrypt(contact.getMessage());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -232,7 +232,7 @@ public class SmsReceiver extends BroadcastReceiver {
             if (contacts != null && contacts.length > 0) {
                 //noinspection ConstantConditions
                 for (PreferenceEntry contact : contacts) {
-                    String[] spinnerNumber = contact.getValue().split(" ");
+                    String[] spinnerNumber = contact.getPhone().split(" ");
 
                     StringBuilder resultNumber = new StringBuilder();
 
@@ -242,8 +242,8 @@ public class SmsReceiver extends BroadcastReceiver {
 
                     String number = resultNumber.toString();
 
-                    String message = contact.getLabel();
-                    String name = contact.getKey();
+                    String message = contact.getMessage();
+                    String name = contact.getName();
                     boolean enabled = contact.getEnabled();
 
                     if (senderName.equals(name) && (messageBody.equals(message) || rawMessage.equals(message)) && enabled
@@ -383,8 +383,8 @@ public class SmsReceiver extends BroadcastReceiver {
                         if (contactInfoList.size() != 0) {
                             for (int i = 0; i < contactInfoList.size(); i++) {
                                 if (contactInfoList.get(i).getName().equals(senderName)) {
-                                    if (!contactInfoList.get(i).getEmail().equals(messageBody)) {
-                                        contactInfoList.get(i).setEmail(trueMessageBody);
+                                    if (!contactInfoList.get(i).getMessage().equals(messageBody)) {
+                                        contactInfoList.get(i).setMessage(trueMessageBody);
                                         trueMessageListDb.getTrueMessageListDao().update(contactInfoList.get(i));
                                     }
                                     break;

@@ -130,10 +130,10 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
                     if (savedContacts!=null && savedContacts.size()>0) {
                         for (int i = 0; i < savedContacts.size(); i++) {
                             // Duplicates are found by name alone, so canAdd ends true only when no
-                            // saved key equals the clicked name. A match on the last entry still
+                            // saved name equals the clicked name. A match on the last entry still
                             // takes the first branch, so the empty branch never changes the
                             // outcome.
-                            if (savedContacts.get(i).getKey().equals(clickedItem.getName())) {
+                            if (savedContacts.get(i).getName().equals(clickedItem.getName())) {
                                 canAdd = false;
                                 if (toast!=null)
                                     toast.cancel();
@@ -142,7 +142,7 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
                                 toast.show();
                                 hasSelection = false;
                                 break;
-                            }else if(savedContacts.get(savedContacts.size()-1).getKey().equals(clickedItem.getName())){
+                            }else if(savedContacts.get(savedContacts.size()-1).getName().equals(clickedItem.getName())){
                             }else{
                                 canAdd = true;
                             }
@@ -311,13 +311,13 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
                         List<PreferenceEntry> cameOverList = contactsDb.getKisilerListDao().getAll();
                         for (int i = 0; i < cameOverList.size(); i++) {
                             // The list is re-read after the insert so the listener receives the
-                            // stored row. Rows before the first one matching the new key and value
+                            // stored row. Rows before the first one matching the new name and phone
                             // are passed with false. When the last row is that match, the earlier
                             // rows are not passed at all, and only the match is passed with true.
-                            if (cameOverPref.getKey().equals(cameOverList.get(i).getKey()) && cameOverPref.getValue().equals(cameOverList.get(i).getValue())) {
+                            if (cameOverPref.getName().equals(cameOverList.get(i).getName()) && cameOverPref.getPhone().equals(cameOverList.get(i).getPhone())) {
                                 targetListener.onContactUpdated(true, cameOverList.get(i), null, true);
                                 break;
-                            } else if (cameOverList.get(cameOverList.size() - 1).getKey().equals(cameOverPref.getKey()) && cameOverList.get(cameOverList.size() - 1).getValue().equals(cameOverPref.getValue())) {
+                            } else if (cameOverList.get(cameOverList.size() - 1).getName().equals(cameOverPref.getName()) && cameOverList.get(cameOverList.size() - 1).getPhone().equals(cameOverPref.getPhone())) {
 
                             } else {
                                 targetListener.onContactUpdated(false, cameOverList.get(i), null, true);

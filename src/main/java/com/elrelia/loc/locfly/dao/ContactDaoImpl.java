@@ -33,27 +33,27 @@ public class ContactDaoImpl implements ContactDao {
       @Override
       public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, PreferenceEntry value) {
         stmt.bindLong(1, value.getCode());
-        if (value.getKey() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getKey());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getValue() == null) {
+        if (value.getPhone() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getValue());
+          stmt.bindString(3, value.getPhone());
         }
-        if (value.getLabel() == null) {
+        if (value.getMessage() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getLabel());
+          stmt.bindString(4, value.getMessage());
         }
         // kontrol and smskontrol are stored as 1 for true and 0 for false.
         final int _tmp;
         _tmp = value.getEnabled() ? 1 : 0;
         stmt.bindLong(5, _tmp);
         final int _tmp_1;
-        _tmp_1 = value.getVisible() ? 1 : 0;
+        _tmp_1 = value.getCodeSent() ? 1 : 0;
         stmt.bindLong(6, _tmp_1);
       }
     };
@@ -81,26 +81,26 @@ public class ContactDaoImpl implements ContactDao {
       public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, PreferenceEntry value) {
         // Indices 1 to 6 follow the SET list, and index 7 is the WHERE uid.
         stmt.bindLong(1, value.getCode());
-        if (value.getKey() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getKey());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getValue() == null) {
+        if (value.getPhone() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getValue());
+          stmt.bindString(3, value.getPhone());
         }
-        if (value.getLabel() == null) {
+        if (value.getMessage() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getLabel());
+          stmt.bindString(4, value.getMessage());
         }
         final int _tmp;
         _tmp = value.getEnabled() ? 1 : 0;
         stmt.bindLong(5, _tmp);
         final int _tmp_1;
-        _tmp_1 = value.getVisible() ? 1 : 0;
+        _tmp_1 = value.getCodeSent() ? 1 : 0;
         stmt.bindLong(6, _tmp_1);
         stmt.bindLong(7, value.getCode());
       }
@@ -164,13 +164,13 @@ public class ContactDaoImpl implements ContactDao {
         _item.setCode(_tmpUid);
         final String _tmpKisi;
         _tmpKisi = _cursor.getString(_cursorIndexOfKisi);
-        _item.setKey(_tmpKisi);
+        _item.setName(_tmpKisi);
         final String _tmpNumara;
         _tmpNumara = _cursor.getString(_cursorIndexOfNumara);
-        _item.setValue(_tmpNumara);
+        _item.setPhone(_tmpNumara);
         final String _tmpMesaj;
         _tmpMesaj = _cursor.getString(_cursorIndexOfMesaj);
-        _item.setLabel(_tmpMesaj);
+        _item.setMessage(_tmpMesaj);
         final boolean _tmpKontrol;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfKontrol);
@@ -182,7 +182,7 @@ public class ContactDaoImpl implements ContactDao {
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfSmsKontrol);
         _tmpSmsKontrol = (_tmp_1 != 0);
-        _item.setVisible(_tmpSmsKontrol);
+        _item.setCodeSent(_tmpSmsKontrol);
         _result.add(_item);
       }
       return _result;
@@ -219,13 +219,13 @@ public class ContactDaoImpl implements ContactDao {
         _item.setCode(_tmpUid);
         final String _tmpKisi;
         _tmpKisi = _cursor.getString(_cursorIndexOfKisi);
-        _item.setKey(_tmpKisi);
+        _item.setName(_tmpKisi);
         final String _tmpNumara;
         _tmpNumara = _cursor.getString(_cursorIndexOfNumara);
-        _item.setValue(_tmpNumara);
+        _item.setPhone(_tmpNumara);
         final String _tmpMesaj;
         _tmpMesaj = _cursor.getString(_cursorIndexOfMesaj);
-        _item.setLabel(_tmpMesaj);
+        _item.setMessage(_tmpMesaj);
         final boolean _tmpKontrol;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfKontrol);
@@ -235,7 +235,7 @@ public class ContactDaoImpl implements ContactDao {
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfSmsKontrol);
         _tmpSmsKontrol = (_tmp_1 != 0);
-        _item.setVisible(_tmpSmsKontrol);
+        _item.setCodeSent(_tmpSmsKontrol);
         _result[_index] = _item;
         _index ++;
       }

@@ -45,10 +45,10 @@ public class TrueMessageDaoImpl implements TrueMessageDao {
         } else {
           stmt.bindString(3, value.getPhone());
         }
-        if (value.getEmail() == null) {
+        if (value.getMessage() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getEmail());
+          stmt.bindString(4, value.getMessage());
         }
       }
     };
@@ -85,10 +85,10 @@ public class TrueMessageDaoImpl implements TrueMessageDao {
         } else {
           stmt.bindString(3, value.getPhone());
         }
-        if (value.getEmail() == null) {
+        if (value.getMessage() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getEmail());
+          stmt.bindString(4, value.getMessage());
         }
         // Index 5 is the WHERE uid. It must follow the four SET values.
         stmt.bindLong(5, value.getCode());
@@ -156,7 +156,7 @@ public class TrueMessageDaoImpl implements TrueMessageDao {
         _item.setPhone(_tmpNumber);
         final String _tmpMessage;
         _tmpMessage = _cursor.getString(_cursorIndexOfMessage);
-        _item.setEmail(_tmpMessage);
+        _item.setMessage(_tmpMessage);
         _result.add(_item);
       }
       return _result;

@@ -63,7 +63,7 @@ import static android.Manifest.permission.SEND_SMS;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 /**
- * Main list screen. It lists the saved contacts sorted by key, supports multi-select delete
+ * Main list screen. It lists the saved contacts sorted by name, supports multi-select delete
  * through an action mode and swipe-to-delete with undo, and holds the automatic-message switch,
  * the location-state icon and the first-use tooltips.
  */
@@ -281,7 +281,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
     }
 
     /**
-     * Acts only when a contact was both added and saved. It inserts the contact in key order, then
+     * Acts only when a contact was both added and saved. It inserts the contact in name order, then
      * offers to send it a message if SEND_SMS is granted, or asks for that permission otherwise.
      */
     @Override
@@ -305,7 +305,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
                         // PRIMARY strength ignores case and accents, so "émile" and "Emile"
                         // compare as equal and keep their relative order.
                         collator.setStrength(Collator.PRIMARY);
-                        return collator.compare(first.getKey(), second.getKey() );
+                        return collator.compare(first.getName(), second.getName() );
                     }
                 });
 
@@ -334,8 +334,8 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
                                     String list = "";
                                     String sms_send_code = "true_message_fragment?";
                                     // The message body is the fixed prefix followed by the
-                                    // contact's label.
-                                    list = sms_send_code+contact.getLabel();
+                                    // contact's message.
+                                    list = sms_send_code+contact.getMessage();
 
                                     // If encoding throws, the unencoded prefixed text is what gets
                                     // sent.
@@ -348,10 +348,10 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
                                     if (AppUtils.hasTelephony(getActivity()) ) {
 
                                         SmsManager sm = SmsManager.getDefault();
-                                        sm.sendTextMessage(contact.getValue(), null, list, null, null);
-                                        // The contact is marked visible and persisted only after a
+                                        sm.sendTextMessage(contact.getPhone(), null, list, null, null);
+                                        // The contact is marked as sent and persisted only after a
                                         // send attempt. When SMS is unavailable nothing is stored.
-                                        contact.setVisible(true);
+                                        contact.setCodeSent(true);
                                         database.getKisilerListDao().update(contact);
 
 
@@ -374,7 +374,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
     }
 
     /**
-     * Orders contacts by getKey using the current locale's collator, the same ordering used after
+     * Orders contacts by getName using the current locale's collator, the same ordering used after
      * an add.
      */
     public void sortContacts(){
@@ -390,7 +390,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
                 Locale locale = getResources().getConfiguration().locale;
                 Collator collator = Collator.getInstance(locale);
                 collator.setStrength(Collator.PRIMARY);
-                return collator.compare(first.getKey(), second.getKey() );
+                return collator.compare(first.getName(), second.getName() );
             }
         });
 
@@ -508,7 +508,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
                                 adapter.addItem(contact);
                                 // insertAll takes a list, hence the one-element removed list.
                                 database.getKisilerListDao().insertAll(removed);
-                                // Re-sorting puts the re-added contact back at its key position.
+                                // Re-sorting puts the re-added contact back at its name position.
                                 sortContacts();
                                 adapter.notifyDataSetChanged();
                             }

@@ -11,15 +11,15 @@ public class ContactInfo {
     // column number, the contact's phone number
     private String phone;
     // column message, the contact's code message
-    private String email;
+    private String message;
 
     public ContactInfo() {
     }
 
-    public ContactInfo(String name, String phone, String email) {
+    public ContactInfo(String name, String phone, String message) {
         this.name = name;
         this.phone = phone;
-        this.email = email;
+        this.message = message;
     }
 
     public int getCode() {
@@ -46,11 +46,11 @@ public class ContactInfo {
         this.phone = phone;
     }
 
-    public String getEmail() {
-        return email;
+    public String getMessage() {
+        return message;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

@@ -7,25 +7,25 @@ public class PreferenceEntry {
     // column uid, the auto-generated primary key
     private int code;
     // column kisi, the contact's name
-    private String key;
+    private String name;
     // column numara, the contact's phone number
-    private String value;
+    private String phone;
     // column mesaj, the code message
-    private String label;
+    private String message;
     // column kontrol, the row's checkbox
     private boolean enabled;
     // column smskontrol, true once the code message has been sent to the contact
-    private boolean visible;
+    private boolean codeSent;
 
     public PreferenceEntry() {
     }
 
-    public PreferenceEntry(String key, String value, String label, boolean enabled, boolean visible) {
-        this.key = key;
-        this.value = value;
-        this.label = label;
+    public PreferenceEntry(String name, String phone, String message, boolean enabled, boolean codeSent) {
+        this.name = name;
+        this.phone = phone;
+        this.message = message;
         this.enabled = enabled;
-        this.visible = visible;
+        this.codeSent = codeSent;
     }
 
     public int getCode() {
@@ -36,28 +36,28 @@ public class PreferenceEntry {
         this.code = code;
     }
 
-    public String getKey() {
-        return key;
+    public String getName() {
+        return name;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getValue() {
-        return value;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMessage() {
+        return message;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public boolean getEnabled() {
@@ -68,11 +68,11 @@ public class PreferenceEntry {
         this.enabled = enabled;
     }
 
-    public boolean getVisible() {
-        return visible;
+    public boolean getCodeSent() {
+        return codeSent;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setCodeSent(boolean codeSent) {
+        this.codeSent = codeSent;
     }
 }

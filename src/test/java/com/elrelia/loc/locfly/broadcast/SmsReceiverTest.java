@@ -133,7 +133,7 @@ public class SmsReceiverTest {
         List<ContactInfo> rows = trueMessages().getTrueMessageListDao().getAll();
         assertEquals(1, rows.size());
         assertEquals("Ali " + ALI + " kod1", rows.get(0).getName() + " " + rows.get(0).getPhone() + " "
-                + rows.get(0).getEmail());
+                + rows.get(0).getMessage());
         assertTrue(open(2) instanceof TrueMessageFragment);
     }
 
@@ -201,7 +201,7 @@ public class SmsReceiverTest {
 
         List<String> rows = new ArrayList<>();
         for (ContactInfo info : trueMessages().getTrueMessageListDao().getAll()) {
-            rows.add(info.getName() + " " + info.getEmail());
+            rows.add(info.getName() + " " + info.getMessage());
         }
         assertEquals(Arrays.asList("Veli eski", "Ali yeni", "Zeki eski", "Can kod3"), rows);
     }

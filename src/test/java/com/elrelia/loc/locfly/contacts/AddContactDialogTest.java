@@ -77,9 +77,9 @@ public class AddContactDialogTest {
 
         List<PreferenceEntry> rows = db.getKisilerListDao().getAll();
         assertEquals(1, rows.size());
-        assertEquals("Bob", rows.get(0).getKey());
-        assertEquals("5556789", rows.get(0).getValue());
-        assertEquals("CODE1", rows.get(0).getLabel());
+        assertEquals("Bob", rows.get(0).getName());
+        assertEquals("5556789", rows.get(0).getPhone());
+        assertEquals("CODE1", rows.get(0).getMessage());
         assertEquals("Bob", ((TextView) activity.findViewById(R.id.tv_custom_kisiler_adapter_mf_isim)).getText().toString());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -87,7 +87,7 @@ public class AddContactDialogTest {
         SmsManager sms = SmsManager.getDefault();
         assertEquals("5556789", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("true_message_fragment?CODE1", AppUtils.decrypt(shadowOf(sms).getLastSentTextMessageParams().getText()));
-        assertTrue(db.getKisilerListDao().getAll().get(0).getVisible());
+        assertTrue(db.getKisilerListDao().getAll().get(0).getCodeSent());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class AddContactDialogTest {
         assertEquals(activity.getString(R.string.maximum_number_of_character), ShadowToast.getTextOfLatestToast());
         view(R.id.ok_tv_ekle_dialog).performClick();
         idle();
-        assertEquals("ABCDEFGHIJKLMNO", db.getKisilerListDao().getAll().get(0).getLabel());
+        assertEquals("ABCDEFGHIJKLMNO", db.getKisilerListDao().getAll().get(0).getMessage());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class AddContactDialogTest {
         assertEquals(2, rows.size());
         assertEquals("Bob", rows.get(1).getName());
         assertEquals("5556789", rows.get(1).getPhone());
-        assertEquals("CODE2", rows.get(1).getEmail());
+        assertEquals("CODE2", rows.get(1).getMessage());
         assertEquals(0, db.getKisilerListDao().getAll().size());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

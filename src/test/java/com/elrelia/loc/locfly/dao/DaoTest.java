@@ -27,8 +27,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 
-    private static final String[] CONTACT = {"getCode", "getKey", "getValue", "getLabel", "getEnabled", "getVisible"};
-    private static final String[] CODE = {"getCode", "getName", "getPhone", "getEmail"};
+    private static final String[] CONTACT = {"getCode", "getName", "getPhone", "getMessage", "getEnabled", "getCodeSent"};
+    private static final String[] CODE = {"getCode", "getName", "getPhone", "getMessage"};
     private static final String[] PLACE = {"getCode", "getTitle", "getNumara", "getLatitude", "getLongitude", "getTimestamp"};
 
     private static <T extends RoomDatabase> T open(Class<T> type, String name) {

@@ -97,7 +97,7 @@ public class MainFragmentTest {
         SmsManager sms = SmsManager.getDefault();
         assertEquals("5552", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("true_message_fragment?C1", AppUtils.decrypt(shadowOf(sms).getLastSentTextMessageParams().getText()));
-        assertTrue(stored("Carl").getVisible());
+        assertTrue(stored("Carl").getCodeSent());
 
         switchView().performClick();
         press(BUTTON_POSITIVE);
@@ -219,15 +219,15 @@ public class MainFragmentTest {
         input.getText().clear();
         press(BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.please_enter_different_messsage), ShadowToast.getTextOfLatestToast());
-        assertEquals("A1", stored("Ann").getLabel());
+        assertEquals("A1", stored("Ann").getMessage());
 
         input = edit("Ann");
         input.getText().clear();
         type(input, "ABCDEFGHIJKLMNOP");
         assertEquals("ABCDEFGHIJKLMNO", input.getText().toString());
         press(BUTTON_POSITIVE);
-        assertEquals("ABCDEFGHIJKLMNO", stored("Ann").getLabel());
-        assertFalse(stored("Ann").getVisible());
+        assertEquals("ABCDEFGHIJKLMNO", stored("Ann").getMessage());
+        assertFalse(stored("Ann").getCodeSent());
         assertEquals(View.VISIBLE, row("Ann").findViewById(R.id.iv_sms_custom_kisiler_adapter_mf).getVisibility());
     }
 
@@ -262,7 +262,7 @@ public class MainFragmentTest {
         idle();
         assertEquals(Arrays.asList("Ann", "Bob"), names());
         assertEquals(uid, stored("Ann").getCode());
-        assertEquals("A1", stored("Ann").getLabel());
+        assertEquals("A1", stored("Ann").getMessage());
     }
 
     @Test
@@ -318,7 +318,7 @@ public class MainFragmentTest {
 
     private PreferenceEntry stored(String name) {
         for (PreferenceEntry e : db.getKisilerListDao().getAll()) {
-            if (e.getKey().equals(name)) return e;
+            if (e.getName().equals(name)) return e;
         }
         return null;
     }

@@ -221,7 +221,7 @@ public class TrueMessageFragmentTest {
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (ContactInfo row : dao().getAll()) {
-            rows.add(row.getName() + " " + row.getPhone() + " " + row.getEmail());
+            rows.add(row.getName() + " " + row.getPhone() + " " + row.getMessage());
         }
         return rows;
     }
