@@ -162,10 +162,10 @@ public class IncomingLocationAdapter extends RecyclerView.Adapter {
     /*
     liste içerisinde elemanları siler.
     */
-    public void removeItem(LocationPoint consultingChatListDto) {
+    public void removeItem(LocationPoint item) {
         // remove(Object) drops only the first equal element. If nothing matches, the list stays
         // the same but the view still refreshes.
-        items.remove(consultingChatListDto);
+        items.remove(item);
         notifyDataSetChanged();
     }
 

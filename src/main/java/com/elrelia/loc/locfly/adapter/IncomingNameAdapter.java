@@ -96,10 +96,10 @@ public class IncomingNameAdapter extends RecyclerView.Adapter {
     /*
     liste içerisinden elemanı siler.
      */
-    public void removeItem(LocationPoint consultingChatListDto) {
+    public void removeItem(LocationPoint item) {
         // remove(Object) drops only the first equal element. If nothing matches, the list stays
         // the same but the view still refreshes.
-        items.remove(consultingChatListDto);
+        items.remove(item);
         notifyDataSetChanged();
     }
 

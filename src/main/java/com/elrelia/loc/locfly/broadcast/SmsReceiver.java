@@ -232,12 +232,12 @@ public class SmsReceiver extends BroadcastReceiver {
             if (contacts != null && contacts.length > 0) {
                 //noinspection ConstantConditions
                 for (PreferenceEntry contact : contacts) {
-                    String[] spinnerNumber = contact.getPhone().split(" ");
+                    String[] numberParts = contact.getPhone().split(" ");
 
                     StringBuilder resultNumber = new StringBuilder();
 
-                    for (String aSpinnerNumber : spinnerNumber) {
-                        resultNumber.append(aSpinnerNumber);
+                    for (String numberPart : numberParts) {
+                        resultNumber.append(numberPart);
                     }
 
                     String number = resultNumber.toString();

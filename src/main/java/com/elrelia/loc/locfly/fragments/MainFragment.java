@@ -108,7 +108,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
     /**
      * Also passed as the request code for the add dialog's target fragment in showAddDialog.
      */
-    public static int maxItems = 10;
+    public static int addDialogRequestCode = 10;
     private boolean selectionMode = false;
 
     /**
@@ -406,8 +406,8 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
         bundle.putString("dialog_string","mainfragmentstring");
         tagDialog.setArguments(bundle);
 
-        // The target request code is maxItems (10).
-        tagDialog.setTargetFragment(this, maxItems );
+        // The target request code is addDialogRequestCode (10).
+        tagDialog.setTargetFragment(this, addDialogRequestCode );
 
         tagDialog.show(getFragmentManager(), "EkleDialogFragment");
     }

@@ -61,7 +61,7 @@ public class MapFragment extends Fragment {
     private boolean connected;
     private boolean initiallyConnected = false; //use it for getting information of current status of connection.
     /**
-     * Set once the camera first goes idle.
+     * Set once the map has loaded.
      */
     private boolean mapReady = false; //Until the take map, don't show.
     private AdView adView;
@@ -90,11 +90,11 @@ public class MapFragment extends Fragment {
             // The animation runs for 5000 ms.
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 5000, null);
 
-            googleMap.setOnMapLoadedCallback(cameraIdleListener);
+            googleMap.setOnMapLoadedCallback(mapLoadedListener);
         }
     };
 
-    GoogleMap.OnMapLoadedCallback cameraIdleListener = new GoogleMap.OnMapLoadedCallback() {
+    GoogleMap.OnMapLoadedCallback mapLoadedListener = new GoogleMap.OnMapLoadedCallback() {
         @Override
         public void onMapLoaded() {
             // Hide the loading views and show the map.
@@ -286,7 +286,7 @@ public class MapFragment extends Fragment {
         //Keep the status of initial connection.
         initiallyConnected = connected;
 
-        // The map view itself becomes visible in cameraIdleListener.
+        // The map view itself becomes visible in mapLoadedListener.
         if (initiallyConnected) {
             //show the container.
             mapContainer.setVisibility(View.VISIBLE);

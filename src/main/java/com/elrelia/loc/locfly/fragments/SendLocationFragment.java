@@ -895,8 +895,8 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                 contactsListView.setVisibility(View.GONE);
                 hideKeyboard();
                 if (failedContacts.size() != 0) {
-                    for (Contact failFuck : failedContacts) {
-                        selectedContacts.remove(failFuck);
+                    for (Contact failedContact : failedContacts) {
+                        selectedContacts.remove(failedContact);
                     }
                 }
                 // the summary dialog: sent to all, or the contacts it failed for

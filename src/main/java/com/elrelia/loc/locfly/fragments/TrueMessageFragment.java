@@ -333,7 +333,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         Bundle bundles=new Bundle();
         bundles.putString("dialog_string", "truemessagefragmentstring");
         addContactDialog.setArguments(bundles);
-        addContactDialog.setTargetFragment(this, MainFragment.maxItems);
+        addContactDialog.setTargetFragment(this, MainFragment.addDialogRequestCode);
         addContactDialog.show(getFragmentManager(), "EkleDialogFragment");
     }
     public void requestStoragePermission() {

@@ -215,14 +215,14 @@ public class AppUtils {
     }
 
 
-    public static String decrypt(String secretKey) throws UnsupportedEncodingException, InvalidKeyException,
+    public static String decrypt(String encryptedText) throws UnsupportedEncodingException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
         String key = "locfly_key_string";
         SecretKeySpec key2 = buildKey(key);
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, key2);
-        byte[] decval = cipher.doFinal(Base64.decode(secretKey, Base64.DEFAULT));
+        byte[] decval = cipher.doFinal(Base64.decode(encryptedText, Base64.DEFAULT));
         return new String(decval);
     }
 
