@@ -68,7 +68,7 @@ public class LocationListFragment extends Fragment {
     private ArrayList<String> longitudes, latitudes, millis;
     private boolean selectionStarted = false;
     private SharedPreferences preferences;
-    private boolean tooltipShown, tooltipShowing;
+    private boolean tooltipsEnabled, tooltipShowing;
     private AdView adView;
 
     ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
@@ -224,7 +224,7 @@ public class LocationListFragment extends Fragment {
     public void loadPreferences() {
         preferences = getActivity().getSharedPreferences("com.contacttofile.smslocation", Context.MODE_PRIVATE);
         // Boolean.parseBoolean(null) is false, so the default when the key is absent is false.
-        tooltipShown = preferences.getBoolean("MainFragmentTooltipState", Boolean.parseBoolean(null));
+        tooltipsEnabled = preferences.getBoolean("MainFragmentTooltipState", Boolean.parseBoolean(null));
     }
 
     public void loadRecords() {
@@ -374,7 +374,7 @@ public class LocationListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Trigger the show to showcases when it is clicked
-                if (tooltipShown && !tooltipShowing) {
+                if (tooltipsEnabled && !tooltipShowing) {
                     tooltipShowing = true;
                     com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(),
                             com.getkeepsafe.taptargetview.TapTarget.forView(icon, getString(R.string.enable_automatic_message),

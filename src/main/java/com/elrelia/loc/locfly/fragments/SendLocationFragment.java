@@ -89,7 +89,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
     private String lastLocationText = "";
     String SENT = "SMS_SENT";
     String DELIVERED = "SMS_DELIVERED";
-    private boolean tooltipShown;
+    private boolean tooltipsEnabled;
     private boolean tooltipShowing = false;
     private SharedPreferences prefs;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -297,7 +297,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
         searchText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (tooltipShown && !tooltipShowing) {
+                if (tooltipsEnabled && !tooltipShowing) {
                     hideKeyboard();
                     tooltipShowing = true;
                     com.getkeepsafe.taptargetview.TapTarget tooltip = com.getkeepsafe.taptargetview.TapTarget
@@ -338,7 +338,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
         magIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (tooltipShown && !tooltipShowing) {
+                if (tooltipsEnabled && !tooltipShowing) {
                     tooltipShowing = true;
                     com.getkeepsafe.taptargetview.TapTarget tooltip = com.getkeepsafe.taptargetview.TapTarget
                             .forView(magIcon,
@@ -366,7 +366,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
 
     public void restorePreferences() {
         prefs = getActivity().getSharedPreferences("com.contacttofile.smslocation", Context.MODE_PRIVATE);
-        tooltipShown = prefs.getBoolean("MainFragmentTooltipState", Boolean.parseBoolean(null));
+        tooltipsEnabled = prefs.getBoolean("MainFragmentTooltipState", Boolean.parseBoolean(null));
     }
 
     public void setupContactList() {

@@ -64,7 +64,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
     private List<ContactInfo> selectedItems;
     private List<Integer> selectedIds;
     private SharedPreferences preferences;
-    boolean tooltipShown;
+    boolean tooltipsEnabled;
     private AdView adView;
 
     /**
@@ -296,7 +296,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         preferences=getActivity().getSharedPreferences("com.contacttofile.smslocation", Context.MODE_PRIVATE);
         // Boolean.parseBoolean(null) returns false, so the tooltip flag defaults to false when the
         // key has never been stored.
-        tooltipShown=preferences.getBoolean("MainFragmentTooltipState", java.lang.Boolean.parseBoolean(null));
+        tooltipsEnabled=preferences.getBoolean("MainFragmentTooltipState", java.lang.Boolean.parseBoolean(null));
     }
     public void attachClickListener(){
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
@@ -416,7 +416,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
         }else{
             requestStoragePermission();
         }
-        // Read after the list setup; tooltipShown is used only when the plus button is tapped.
+        // Read after the list setup; tooltipsEnabled is used only when the plus button is tapped.
         loadPreferences();
         return view;
     }
@@ -454,7 +454,7 @@ public class TrueMessageFragment extends Fragment implements AddContactDialog.Co
 
                 // With the stored flag set, the first tap on plus in this fragment instance shows
                 // the tooltip instead of adding. Later taps go on to the add flow.
-                if (tooltipShown&&!tooltipDisplayed){
+                if (tooltipsEnabled&&!tooltipDisplayed){
                     tooltipDisplayed=true;
                     com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(),com.getkeepsafe.taptargetview.TapTarget.forView(plusView,
                             getString(R.string.true_message_plus_title_tooltip),
