@@ -15,11 +15,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class SettingsClient {
-    /**
-     * LocationSettingsStatusCodes.RESOLUTION_REQUIRED.
-     */
-    private static final int RESOLUTION_REQUIRED = 6;
-
     private final Activity activity;
 
     public SettingsClient(Activity activity) {
@@ -35,7 +30,7 @@ public class SettingsClient {
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return Tasks.forResult(new LocationSettingsResponse());
         }
-        return Tasks.forException(new ResolvableApiException(RESOLUTION_REQUIRED,
+        return Tasks.forException(new ResolvableApiException(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)));
     }
 }

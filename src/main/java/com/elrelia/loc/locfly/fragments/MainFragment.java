@@ -35,6 +35,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.elrelia.loc.locfly.R;
 import com.elrelia.loc.locfly.adapter.ContactMainAdapter;
 import com.elrelia.loc.locfly.contacts.AddContactDialog;
@@ -1036,7 +1037,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Add
 
                                 } catch (com.google.android.gms.common.api.ApiException ex) {
                                     // 6: resolution required
-                                    if (ex.getStatusCode() == 6) {
+                                    if (ex.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                                         // Failures with another status code, or ones that are not
                                         // the resolvable type, are ignored silently.
                                         try {

@@ -50,6 +50,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.elrelia.loc.locfly.R;
 import com.elrelia.loc.locfly.adapter.ContactListAdapter;
 import com.elrelia.loc.locfly.model.Contact;
@@ -132,7 +133,7 @@ public class SendLocationFragment extends Fragment implements SearchView.OnQuery
                             setButtonsEnabled(false);
                             Snackbar.make(rootLayout, getString(R.string.gps_is_off_try_again_snack), 3500).show();
                             switch (exception.getStatusCode()) {
-                                case 6: // resolution required
+                                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                     try {
                                         com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
                                         resolvable.startResolutionForResult(getActivity(), 1001);
