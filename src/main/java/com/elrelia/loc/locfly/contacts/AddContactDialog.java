@@ -62,7 +62,7 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
     private boolean canAdd = false;
     private boolean hasSelection=false;
     private String dialogType;
-    private boolean isFavorite;
+    private boolean codeSent;
     private String forbiddenChars="? ";
     private String mainFragmentKey="mainfragmentstring";
     private String trueMessageFragmentKey = "truemessagefragmentstring";
@@ -306,7 +306,7 @@ public class AddContactDialog extends DialogFragment implements SearchView.OnQue
                     toast.show();
                 }else if (!(message.equals("")) && !(selectedName.equals("")) && !(selectedNumber.equals(""))) {
                     if(dialogType.equals(mainFragmentKey)) {
-                        PreferenceEntry cameOverPref = new PreferenceEntry(selectedName, selectedNumber, message, false, isFavorite);
+                        PreferenceEntry cameOverPref = new PreferenceEntry(selectedName, selectedNumber, message, false, codeSent);
                         contactsDb.getKisilerListDao().insert(cameOverPref);
                         List<PreferenceEntry> cameOverList = contactsDb.getKisilerListDao().getAll();
                         for (int i = 0; i < cameOverList.size(); i++) {
