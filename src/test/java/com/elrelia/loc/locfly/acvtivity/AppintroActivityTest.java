@@ -57,7 +57,7 @@ public class AppintroActivityTest {
         return find(activity.getWindow().getDecorView(), Button.class, text);
     }
 
-    /** Job 2, first run: no skip; seven slides paged with Next; Done records it and opens the main screen. */
+    /** First run: no skip; seven slides paged with Next; Done records it and opens the main screen. */
     @Test
     public void firstRunPagesSevenSlidesAndDoneOpensMainScreen() {
         AppintroActivity intro = Robolectric.buildActivity(AppintroActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class AppintroActivityTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** Job 2: once the intro was seen, Skip shows and opens the main screen. */
+    /** Once the intro was seen, Skip shows and opens the main screen. */
     @Test
     public void skipAfterIntroSeenOpensMainScreen() {
         markIntroSeen();
@@ -94,7 +94,7 @@ public class AppintroActivityTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** Job 2: "how to use" in the drawer opens the intro, whose Skip and Done only close it. */
+    /** "How to use" in the drawer opens the intro, whose Skip and Done only close it. */
     @Test
     public void openedFromDrawerSkipAndDoneOnlyClose() {
         markIntroSeen();

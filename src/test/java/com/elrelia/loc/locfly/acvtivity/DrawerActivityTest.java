@@ -53,7 +53,7 @@ public class DrawerActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container_content_drawer);
     }
 
-    /** Job 3: toolbar, the list first, a drawer item swaps the screen and closes the drawer, Back closes it. */
+    /** Toolbar, the list first, a drawer item swaps the screen and closes the drawer, Back closes it. */
     @Test
     public void drawerSwapsScreensAndBackClosesIt() {
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
@@ -78,7 +78,7 @@ public class DrawerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 3: a notification's "From" opens the map (with its extras) or the true-message list and clears only its own notification. */
+    /** A notification's "From" opens the map (with its extras) or the true-message list and clears only its own notification. */
     @Test
     public void notificationExtrasOpenTheirScreenAndClearTheirNotification() {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -31,7 +31,7 @@ public class SplashActivityTest {
         assertEquals(Thread.State.TIMED_WAITING, thread.getState());
     }
 
-    /** Job 1 (first run): logo, name and slogan animate; a touch opens the intro at once. */
+    /** First run: logo, name and slogan animate; a touch opens the intro at once. */
     @Test
     public void touchOnFirstRunOpensIntro() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class SplashActivityTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Job 1 (later runs): with the intro seen and no touch, the main screen opens after 4.5 s. */
+    /** Later runs: with the intro seen and no touch, the main screen opens after 4.5 s. */
     @Test
     public void withoutTouchOpensMainScreenAfterWait() throws Exception {
         app().getSharedPreferences("com.contacttofile.smslocation", Context.MODE_PRIVATE).edit()

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5, adding a contact from the phone book, and the rules it rests on. */
+/** Adding a contact from the phone book, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactDialogTest {
 

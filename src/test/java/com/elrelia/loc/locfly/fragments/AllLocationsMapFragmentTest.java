@@ -35,7 +35,7 @@ public class AllLocationsMapFragmentTest {
     @Rule
     public final TestRule utc = IncomingLocationsFragmentTest.utc();
 
-    /** Job 14: a marker for each of a sender's locations, the camera at their mean. */
+    /** A marker for each of a sender's locations, the camera at their mean. */
     @Test
     public void mapOfAllLocations() {
         TestSupport.grantAll();

@@ -114,7 +114,7 @@ public class IncomingLocationsFragmentTest {
         return out;
     }
 
-    /** Job 11: each sender once by name, a sender's locations newest first, address, map, all on a map. */
+    /** Each sender once by name, a sender's locations newest first, address, map, all on a map. */
     @Test
     public void receivedLocations() {
         assertEquals(Arrays.asList("Ali +905551112233", "bora +905554445566", "Cem +905557778899"),

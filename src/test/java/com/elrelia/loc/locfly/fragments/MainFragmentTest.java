@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, the auto-reply list, and the rules it rests on. */
+/** The auto-reply list, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

@@ -39,7 +39,7 @@ public class MapFragmentTest {
     @Rule
     public final TestRule utc = IncomingLocationsFragmentTest.utc();
 
-    /** Job 13, opened as a location's notification opens it. */
+    /** The map of one location, opened as a location's notification opens it. */
     @Test
     public void mapOfOneLocation() {
         TestSupport.grantAll();

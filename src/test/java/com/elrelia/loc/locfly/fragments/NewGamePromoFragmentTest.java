@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewGamePromoFragmentTest {
 
-    /** Job 15: the drawer's "our new game" screen opens the game link with ACTION_VIEW on a tap. */
+    /** The drawer's "our new game" screen opens the game link with ACTION_VIEW on a tap. */
     @Test
     public void tapOpensGameLink() {
         grantAll();

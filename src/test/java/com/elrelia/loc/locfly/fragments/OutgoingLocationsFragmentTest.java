@@ -76,7 +76,7 @@ public class OutgoingLocationsFragmentTest {
         return activity.findViewById(R.id.konumlar_recycler_view);
     }
 
-    /** Job 12: each contact once by name, its sent locations newest first, address, map, all on a map. */
+    /** Each contact once by name, its sent locations newest first, address, map, all on a map. */
     @Test
     public void sentLocations() {
         assertEquals(Arrays.asList("Ali +905551112233", "bora +905554445566", "Cem +905557778899"),

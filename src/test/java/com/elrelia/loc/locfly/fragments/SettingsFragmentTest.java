@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    /** Job 16: the settings item is hidden in the drawer; its id still shows res/xml/settings. */
+    /** The settings item is hidden in the drawer; its id still shows res/xml/settings. */
     @Test
     public void hiddenItemShowsPreferenceScreen() {
         grantAll();
