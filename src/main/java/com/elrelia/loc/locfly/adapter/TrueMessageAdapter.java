@@ -36,7 +36,7 @@ public class TrueMessageAdapter extends RecyclerView.Adapter {
     private String smsText;
     private SharedPreferences spref;
     private boolean tooltipShown = false;
-    boolean tooltipGoster;
+    boolean tooltipsEnabled;
 
     public TrueMessageAdapter(Context context, List<ContactInfo> locations, FrameLayout rootLayout) {
 
@@ -50,7 +50,7 @@ public class TrueMessageAdapter extends RecyclerView.Adapter {
         spref = context.getSharedPreferences("com.contacttofile.smslocation", Context.MODE_PRIVATE);
         // Boolean.parseBoolean(null) is false, so the send guide stays off unless
         // "MainFragmentTooltipState" was stored as true.
-        tooltipGoster  = spref.getBoolean("MainFragmentTooltipState",Boolean.parseBoolean(null));
+        tooltipsEnabled  = spref.getBoolean("MainFragmentTooltipState",Boolean.parseBoolean(null));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class TrueMessageAdapter extends RecyclerView.Adapter {
                 // tooltipShown belongs to this adapter instance. The guide appears at most once
                 // per adapter, and the tap that shows it sends nothing; a later tap goes on to the
                 // permission check.
-                if (tooltipGoster && !tooltipShown) {
+                if (tooltipsEnabled && !tooltipShown) {
                     tooltipShown = true;
 
                     // One-time guide that highlights the send button
